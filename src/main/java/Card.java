@@ -25,9 +25,9 @@ public final class Card {
 				}
 				for(int i = 0; i < 4; i++){
 					if(i == go.currentPlayer){
-						go.players[i].money += total / GameScreen.playerCount;
+						go.players[i].money += total / GameScreen.thePlayerNumber;
 					}else{
-						if(go.players[i].getAnimState() != 1) go.players[i].money = total / GameScreen.playerCount;
+						if(go.players[i].getAnimState() != 1) go.players[i].money = total / GameScreen.thePlayerNumber;
 					}
 				}
 				break;
@@ -66,7 +66,7 @@ public final class Card {
 				if(go.map.unitLevels[go.players[go.currentPlayer].cell] > 1) go.map.unitLevels[go.players[go.currentPlayer].cell]--;
 				break;
 			case Card.CARD_HOLD:
-				go.phase = 7;
+				go.moveIndex = 7;
 				break;
 			case Card.CARD_SLIDE:
 				break;
@@ -107,24 +107,24 @@ public final class Card {
 			case EVENT_JAIL2:
 				// jailRounds starts at 3, matching the "three rounds" in the event text.
 				player.setAnimState((byte)2);
-				player.jailRounds = 3;
+				player.steps = 3;
 				// each player has its own spot inside the jail
 				switch(player.owner){
 					case 0:
-						player.posX = map.jailX + 3;
-						player.posY = map.jailY + 11;
+						player.posX = map.entryX + 3;
+						player.posY = map.entryY + 11;
 						break;
 					case 1:
-						player.posX = map.jailX + 7;
-						player.posY = map.jailY + 16;
+						player.posX = map.entryX + 7;
+						player.posY = map.entryY + 16;
 						break;
 					case 2:
-						player.posX = map.jailX + 16;
-						player.posY = map.jailY + 11;
+						player.posX = map.entryX + 16;
+						player.posY = map.entryY + 11;
 						break;
 					case 3:
-						player.posX = map.jailX + 13;
-						player.posY = map.jailY + 16;
+						player.posX = map.entryX + 13;
+						player.posY = map.entryY + 16;
 						break;
 				}
 				break;
@@ -198,7 +198,7 @@ public final class Card {
 				player.money += 200;
 				// Converts the start cell's grid position to pixels at 16 per cell.
 				player.posX = map.cellPositions[player.cell] % map.cellSize * 16;
-				player.posY = map.cellPositions[player.cell] / map.columnCount * 16;
+				player.posY = map.cellPositions[player.cell] / map.cellSize * 16;
 				break;
 		}
 	}
@@ -336,7 +336,7 @@ public final class Card {
 				case Card.CARD_VALUE:
 					// This shares total with applyToPlayerAt, so the amount shown matches what was
 					// paid.
-					this.lines = font.wrapText(new StringBuffer("Your rival’s wealth goes to you.").append("You get ").append(total / GameScreen.playerCount).toString().toCharArray(), 75);
+					this.lines = font.wrapText(new StringBuffer("Your rival’s wealth goes to you.").append("You get ").append(total / GameScreen.thePlayerNumber).toString().toCharArray(), 75);
 					break;
 				case Card.CARD_UP:
 					this.lines = font.wrapText("The current premise is elevated by one level. ".toCharArray(), 75);

@@ -117,7 +117,7 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	public final void handleInput() {
+	public final void init() {
 		// Lock 2 clears the lock and resumes the level music, track levelId + 2; lock 3 restores a
 		// saved game.
 		switch (canvas.getLock()) {
@@ -131,16 +131,16 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	public final void onResume() {
+	public final void releaseResources() {
 	}
 
-	public final void returnToMenu() {
+	public final void stopMusic() {
 		MusicPlayer.stopAll();
 		canvas.setLock((byte) 1);
 		canvas.setScreen((byte) 6);
 	}
 
-	public final void onShow() {
+	public final void playMenuMusic() {
 	}
 
 	public final void update() {
@@ -403,7 +403,7 @@ public final class GameScreen implements Screen {
 										if (payTimer > 8) {
 											// After the sale the computer goes back to MOVE_CHECK
 											// and decides again with its new balance.
-											players[currentPlayer].money += map.sellProperty(players[currentPlayer], listOffset + listIndex);
+											players[currentPlayer].money += map.sellUnit(players[currentPlayer], listOffset + listIndex);
 											moveIndex = MOVE_CHECK;
 											payTimer = 0;
 											listIndex = 0;
@@ -640,7 +640,7 @@ public final class GameScreen implements Screen {
 							break;
 
 							case 4: { // community chest
-								events.applyEvent(events.eventFor(players[currentPlayer].getMood()), players[currentPlayer], map);
+								events.applyEvent(events.rollSteps(players[currentPlayer].getMood()), players[currentPlayer], map);
 								// Event 7 also gives another turn, like a double.
 								if (events.number == 7) {
 									isLucky = true;
@@ -851,8 +851,8 @@ public final class GameScreen implements Screen {
 										moveIndex = 1;
 										currentAction = 1;
 									}
-								} else if (players[currentPlayer].money < 300 && players[currentPlayer].chooseSale(map) != -1) {
-									savedMoney = players[currentPlayer].chooseSale(map);
+								} else if (players[currentPlayer].money < 300 && players[currentPlayer].findNearestCell(map) != -1) {
+									savedMoney = players[currentPlayer].findNearestCell(map);
 									// pathStep serves as the number of owned cells. It goes up by
 									// one on each purchase, is zeroed on bankruptcy, and is
 									// printed as LAND NO on the map overview.
@@ -1116,7 +1116,7 @@ public final class GameScreen implements Screen {
 				g.drawImage(16, 0, -31);
 				g.setClip(0, 117, 45, 11);
 				g.drawImage(18, 0, 117);
-				g.drawImage(18, 83, 117, 45, 11, 0, 0, 0);
+				g.fillTiledRect(18, 83, 117, 45, 11, 0, 0, 0);
 				titleFont.drawText(g, 64 - titleFont.getWidth("SELECT CHARACTER") / 2, 3, "SELECT CHARACTER");
 				menuFont.drawText(g, 22 - menuFont.getWidth("SELECT") / 2, 128 - menuFont.getHeight() - 2, "SELECT");
 				menuFont.drawText(g, 106 - menuFont.getWidth("BACK") / 2, 128 - menuFont.getHeight() - 2, "BACK");
@@ -1255,7 +1255,7 @@ public final class GameScreen implements Screen {
 				g.drawImage(16, 0, -31);
 				g.setClip(0, 117, 45, 11);
 				g.drawImage(18, 0, 117);
-				g.drawImage(18, 83, 117, 45, 11, 0, 0, 0);
+				g.fillTiledRect(18, 83, 117, 45, 11, 0, 0, 0);
 				g.setClip(0, 0, 128, 128);
 				titleFont.drawText(g, 64 - titleFont.getWidth("SELECT MAP") / 2, 3, "SELECT MAP");
 				g.drawImage(2, 0, 22);
@@ -1413,7 +1413,7 @@ public final class GameScreen implements Screen {
 
 								g.setClip(0, 117, 45, 11);
 								g.drawImage(18, 0, 117);
-								g.drawImage(18, 83, 117, 45, 11, 0, 0, 0);
+								g.fillTiledRect(18, 83, 117, 45, 11, 0, 0, 0);
 								menuFont.drawText(g, 22 - menuFont.getWidth("SELECT") / 2, 128 - menuFont.getHeight() - 2,
 										"SELECT");
 								menuFont.drawText(g, 106 - menuFont.getWidth("BACK") / 2, 128 - menuFont.getHeight() - 2,
@@ -1473,7 +1473,7 @@ public final class GameScreen implements Screen {
 									cnt = 0;
 								}
 								if (listTotal > 5 && listOffset + 5 < listTotal) {
-									g.drawImage(15, 99, 70, 5, 3, 0, -30, 1);
+									g.fillTiledRect(15, 99, 70, 5, 3, 0, -30, 1);
 								}
 								if (listOffset != 0) {
 									g.setClip(99, 34, 5, 3);
@@ -1623,7 +1623,7 @@ public final class GameScreen implements Screen {
 
 								g.setClip(0, 117, 45, 11);
 								g.drawImage(18, 0, 117);
-								g.drawImage(18, 83, 117, 45, 11, 0, 0, 0);
+								g.fillTiledRect(18, 83, 117, 45, 11, 0, 0, 0);
 								menuFont.drawText(g, 22 - menuFont.getWidth("SELECT") / 2, 128 - menuFont.getHeight() - 2,
 										"SELECT");
 								menuFont.drawText(g, 106 - menuFont.getWidth("BACK") / 2, 128 - menuFont.getHeight() - 2,
@@ -1655,7 +1655,7 @@ public final class GameScreen implements Screen {
 								}
 
 								if (listTotal > 9 && listOffset + 9 < listTotal) {
-									g.drawImage(15, 99, 101, 5, 3, 0, -30, 1);
+									g.fillTiledRect(15, 99, 101, 5, 3, 0, -30, 1);
 								}
 								if (listOffset != 0) {
 									g.setClip(99, 34, 5, 3);
@@ -1794,7 +1794,7 @@ public final class GameScreen implements Screen {
 
 					case 3: {
 						drawMap(g);
-						events.drawCardEffect(g, labelFont);
+						events.drawResultText(g, labelFont);
 					}
 					break;
 
@@ -1840,7 +1840,7 @@ public final class GameScreen implements Screen {
 							g.drawImage(15, 48, 62);
 							break;
 						}
-						events.drawEvent(g, textFont);
+						events.drawEventText(g, textFont);
 						if (currentPlayer == 0) {
 							g.setColorRgb(0, 0, 255);
 							g.fillRoundRect(84, 103, 19, 13, 4, 4);
@@ -1999,7 +1999,7 @@ public final class GameScreen implements Screen {
 				// 名字光标（11是之前的长度）
 				g.setClip(50 + 11 * namePos, 53, 5, 3);
 				g.drawImage(15, 50 + 11 * namePos, 23);
-				g.drawImage(15, 50 + 11 * namePos, 68, 5, 3, 0, -30, 1);
+				g.fillTiledRect(15, 50 + 11 * namePos, 68, 5, 3, 0, -30, 1);
 
 				menuFont.drawText(g, 22 - menuFont.getWidth("CONFIRM") / 2, 128 - menuFont.getHeight() - 2,
 						"CONFIRM");
@@ -2027,7 +2027,7 @@ public final class GameScreen implements Screen {
 
 				// scroll arrows
 				if (startIndex + 100 / labelFont.getHeight() != textLines.length) {
-					g.drawImage(15, 117, 111, 5, 3, 0, -30, 1);
+					g.fillTiledRect(15, 117, 111, 5, 3, 0, -30, 1);
 				}
 				if (startIndex > 0) {
 					g.setClip(117, 18, 5, 3);
@@ -2167,7 +2167,7 @@ public final class GameScreen implements Screen {
 	public final void drawHud(ImageCanvas g) {
 		// On the human's turn currentPlayer is 0, so this shows the seat picked by cycling
 		// focusIndex.
-		g.drawImage(17, 0, 0, 22, 15, 0, -(players[focusIndex + currentPlayer].owner * 15), 0);
+		g.fillTiledRect(17, 0, 0, 22, 15, 0, -(players[focusIndex + currentPlayer].owner * 15), 0);
 
 		g.setClip(22, 0, 22, 15);
 		g.drawImage(17, 22, 0 - players[focusIndex + currentPlayer].owner * 15);
@@ -2628,14 +2628,17 @@ public final class GameScreen implements Screen {
 										case -26:
 										case -1:
 										case 53: {
-											// Only seat 0 gets here, so with nobody out rival slot
-											// k is seat k+1. The do-while adds that one and steps
-											// past seats that are out. Example: with seat 2 out,
-											// slot 1 goes 1, 2, 3 and hits seat 3.
-											do {
-												listIndex++;
-											} while (players[listIndex].getAnimState() == 1);
-											events.applyToPlayerAt((byte) 2, this, listIndex);
+											// Only seat 0 gets here. The picker shows the rivals
+											// still in play in seat order, so slot k is the
+											// (k+1)-th seat after 0 that is not out. Example: with
+											// seat 1 out, slot 1 is seat 3.
+											int seat = 0;
+											for (int slot = 0; slot <= listIndex; slot++) {
+												do {
+													seat++;
+												} while (players[seat].getAnimState() == 1);
+											}
+											events.applyToPlayerAt((byte) 2, this, seat);
 											players[currentPlayer].removeCard(chosenIndex);
 											listIndex = 0;
 											actionFinished = true;
@@ -2707,7 +2710,7 @@ public final class GameScreen implements Screen {
 										break;
 
 										case -1: {
-											players[currentPlayer].money += map.sellProperty(players[currentPlayer],
+											players[currentPlayer].money += map.sellUnit(players[currentPlayer],
 													listOffset + listIndex);
 											currentAction = 6;
 											tilesDrawn = false;
@@ -3133,7 +3136,7 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	public final void onKeyReleased(int keyCode) {
+	public final void clearPendingKey(int keyCode) {
 		// snap the cursor back onto the 16px grid
 		if (!emptyCursor) {
 			emptyCursor = true;

@@ -111,7 +111,7 @@ public final class MenuScreen implements Screen {
 	}
 
 	public final void releaseResources() {
-		manager.getResources().release();
+		manager.getResources().clearAllImages();
 	}
 	
 	public final void stopMusic() {

@@ -57,7 +57,7 @@ public final class Player2 {
         this.pathStep = 0;
         // The value is split by columns into a column at 16 pixels each. With 10 columns, 23 gives
         // x = 3 * 16 = 48.
-        this.posX = this.board.cellPositions[0] % this.board.columns * 16;
+        this.posX = this.board.cellPositions[0] % this.board.cellSize * 16;
         this.posY = this.board.cellPositions[0] / this.board.cellSize * 16;
     }
 
