@@ -13,16 +13,10 @@ public class ActionsTest {
 
 	@Before
 	public void startMatch() throws Exception {
-		game = Game.toMainMenu();
-		game.waitForScreen(3);
-		screen = game.newMatch(0, 1);
+		game = Game.match(1);
+		screen = game.screen;
 		human = screen.players[0];
 		map = screen.map;
-		Game.waitUntil(() -> screen.moveIndex == GameScreen.MOVE_NORMALIZE);
-		synchronized (game.manager) {
-			map.targetA[0] = map.cellPositions[17];
-			map.targetB[0] = map.cellPositions[32];
-		}
 	}
 
 	/* opens the card list with the given cards held and moves the highlight down to row */

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /* New game and the human's turns on map 0: walking order 0-9 top row, 10-19 right column (streets
@@ -16,21 +15,11 @@ public class BoardTest {
 	private Player2 human;
 	private LevelMap map;
 
-	@Before
-	public void startGame() throws Exception {
-		game = Game.toMainMenu();
-		game.waitForScreen(3);
-	}
-
 	private void startMatch() throws Exception {
-		screen = game.newMatch(0, 4);
+		game = Game.match(4);
+		screen = game.screen;
 		human = screen.players[0];
 		map = screen.map;
-		synchronized (game.manager) {
-			// the markers are moved out of the way of the walks below
-			map.targetA[0] = map.cellPositions[17];
-			map.targetB[0] = map.cellPositions[32];
-		}
 	}
 
 	@Test
@@ -50,6 +39,8 @@ public class BoardTest {
 
 	@Test
 	public void storyScrollsAndLockedMapsStayClosed() throws Exception {
+		game = Game.toMainMenu();
+		game.waitForScreen(3);
 		game.press('5');
 		game.waitForScreen(11);
 		final GameScreen story = game.game();
@@ -98,10 +89,7 @@ public class BoardTest {
 	@Test
 	public void passingTheStartPaysAndDoublesThrowAgain() throws Exception {
 		startMatch();
-		synchronized (game.manager) {
-			Game.place(human, map, 38);
-		}
-		game.roll(screen, 1, 1);
+		game.rollFrom(38, 1, 1);
 		Game.waitUntil(() -> human.cell == 0 && screen.moveIndex == GameScreen.MOVE_NORMALIZE);
 		assertEquals(5200, human.money);
 		assertEquals(0, screen.currentPlayer);
@@ -110,10 +98,7 @@ public class BoardTest {
 	@Test
 	public void freeLandIsBoughtOnYes() throws Exception {
 		startMatch();
-		synchronized (game.manager) {
-			Game.place(human, map, 7);
-		}
-		game.roll(screen, 1, 2);
+		game.rollFrom(7, 1, 2);
 		Game.waitUntil(() -> screen.moveIndex == GameScreen.MOVE_BUYDEED);
 		game.press(Game.FIRE);
 		assertEquals(human.owner, map.owners[10]);
@@ -125,10 +110,9 @@ public class BoardTest {
 	public void buyingIsRefusedWhenMoneyIsShort() throws Exception {
 		startMatch();
 		synchronized (game.manager) {
-			Game.place(human, map, 7);
 			human.money = 50;
 		}
-		game.roll(screen, 1, 2);
+		game.rollFrom(7, 1, 2);
 		Game.waitUntil(() -> screen.moveIndex == GameScreen.MOVE_BUYDEED);
 		game.press(Game.LEFT, Game.FIRE);
 		assertEquals(-1, map.owners[10]);
@@ -139,10 +123,9 @@ public class BoardTest {
 	public void ownLandIsLevelledUpUpToFour() throws Exception {
 		startMatch();
 		synchronized (game.manager) {
-			Game.place(human, map, 7);
 			map.owners[10] = human.owner;
 		}
-		game.roll(screen, 1, 2);
+		game.rollFrom(7, 1, 2);
 		Game.waitUntil(() -> screen.moveIndex == GameScreen.MOVE_LEVELUP);
 		game.press(Game.FIRE);
 		assertEquals(2, map.unitLevels[10]);
@@ -161,11 +144,10 @@ public class BoardTest {
 		startMatch();
 		final Player2 owner = screen.players[1];
 		synchronized (game.manager) {
-			Game.place(human, map, 7);
 			map.owners[10] = owner.owner;
 			human.setMood((byte) 1);
 		}
-		game.roll(screen, 1, 2);
+		game.rollFrom(7, 1, 2);
 		Game.waitUntil(() -> screen.currentPlayer != 0);
 		assertEquals(5000 - 72, human.money);
 		assertEquals(5000 + 72, owner.money);
@@ -184,10 +166,7 @@ public class BoardTest {
 	@Test
 	public void communityChestShowsTheCardThenTheEvent() throws Exception {
 		startMatch();
-		synchronized (game.manager) {
-			Game.place(human, map, 4);
-		}
-		game.roll(screen, 1, 2);
+		game.rollFrom(4, 1, 2);
 		Game.waitUntil(() -> screen.moveIndex == 4);
 		Card card = (Card) Game.get(screen, "events");
 		assertTrue(card.number >= 1 && card.number <= 29);
@@ -202,12 +181,11 @@ public class BoardTest {
 	public void goToJailHoldsThreeTurnsThenFreesAtTheExit() throws Exception {
 		startMatch();
 		synchronized (game.manager) {
-			Game.place(human, map, 1);
 			for (int i = 1; i < 4; i++) {
 				screen.players[i].setAnimState((byte) 1);
 			}
 		}
-		game.roll(screen, 1, 2);
+		game.rollFrom(1, 1, 2);
 		Game.waitUntil(() -> human.getAnimState() == 2);
 		assertEquals(3, human.steps);
 		assertEquals(map.entryX + 13, human.posX);
@@ -223,10 +201,9 @@ public class BoardTest {
 	public void aSlideCardIsSpentInsteadOfJail() throws Exception {
 		startMatch();
 		synchronized (game.manager) {
-			Game.place(human, map, 1);
 			human.cards.addElement("7");
 		}
-		game.roll(screen, 1, 2);
+		game.rollFrom(1, 1, 2);
 		Game.waitUntil(() -> screen.moveIndex == 3);
 		assertEquals(0, human.cards.size());
 		assertEquals(0, human.getAnimState());
@@ -237,10 +214,9 @@ public class BoardTest {
 	public void theMarkersBringLuckAndTheDevilForFiveTurns() throws Exception {
 		startMatch();
 		synchronized (game.manager) {
-			Game.place(human, map, 5);
 			map.targetA[0] = map.cellPositions[8];
 		}
-		game.roll(screen, 1, 2);
+		game.rollFrom(5, 1, 2);
 		Game.waitUntil(() -> screen.moveIndex == 12);
 		assertEquals(3, human.getMood());
 		assertEquals(5, human.timer);

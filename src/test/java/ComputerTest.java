@@ -14,20 +14,15 @@ public class ComputerTest {
 
 	@Before
 	public void startMatch() throws Exception {
-		game = Game.toMainMenu();
-		game.waitForScreen(3);
-		screen = game.newMatch(0, 2);
+		game = Game.match(2);
+		screen = game.screen;
 		map = screen.map;
 		computer = screen.players[1];
-		synchronized (game.manager) {
-			map.targetA[0] = map.cellPositions[17];
-			map.targetB[0] = map.cellPositions[32];
-		}
 	}
 
 	/* ends the human's turn on the plain cell 3 and waits for the first computer's dice */
 	private void toComputerDice() throws Exception {
-		game.roll(screen, 1, 2);
+		game.rollFrom(0, 1, 2);
 		Game.waitUntil(() -> screen.currentPlayer == 1 && screen.moveIndex == 1 && screen.currentAction == 0);
 	}
 
@@ -91,7 +86,7 @@ public class ComputerTest {
 			computer.setAnimState((byte) 2);
 			computer.steps = 2;
 		}
-		game.roll(screen, 1, 2);
+		game.rollFrom(0, 1, 2);
 		Game.waitUntil(() -> screen.currentPlayer == 2);
 		assertEquals(1, computer.steps);
 		assertEquals(2, computer.getAnimState());

@@ -5,6 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Assert;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /* Starts the game in MicroEmulator's headless host, as the phone starts it, and plays it by keys. */
@@ -19,6 +20,8 @@ final class Game {
 
 	final MIDlet midlet;
 	final ScreenManager manager;
+	/* the match that newMatch started */
+	GameScreen screen;
 
 	private Game(MIDlet midlet, ScreenManager manager) {
 		this.midlet = midlet;
@@ -36,6 +39,15 @@ final class Game {
 			}
 		});
 		return new Game(midlet, (ScreenManager) Display.getDisplay(midlet).getCurrent());
+	}
+
+	/* starts the MIDlet again in the same host, which keeps its record stores */
+	Game restart() throws Exception {
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet
+				&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof ScreenManager);
+		MIDlet next = MIDletBridge.getCurrentMIDlet();
+		return new Game(next, (ScreenManager) Display.getDisplay(next).getCurrent());
 	}
 
 	/* starts the MIDlet and answers the sound prompt, the splash and the prompt up to the main menu */
@@ -70,7 +82,28 @@ final class Game {
 		press(FIRE);
 		press(choice % 2 == 0 ? RIGHT : '0', choice > 2 ? DOWN : '0', FIRE);
 		waitUntil(() -> screen.drawIndex == GameScreen.STATE_GAME);
-		return screen;
+		return this.screen = screen;
+	}
+
+	/* starts the MIDlet and a match on map 0; the lucky and devil markers go to cells 17 and 32 */
+	static Game match(int choice) throws Exception {
+		Game game = toMainMenu();
+		game.waitForScreen(3);
+		LevelMap map = game.newMatch(0, choice).map;
+		synchronized (game.manager) {
+			map.targetA[0] = map.cellPositions[17];
+			map.targetB[0] = map.cellPositions[32];
+		}
+		return game;
+	}
+
+	/* on the human's turn: puts the piece on the cell and throws the dice with the given faces */
+	void rollFrom(int cell, int diceA, int diceB) throws Exception {
+		waitUntil(() -> screen.currentPlayer == 0 && screen.moveIndex == GameScreen.MOVE_NORMALIZE);
+		synchronized (manager) {
+			place(screen.players[0], screen.map, cell);
+		}
+		roll(screen, diceA, diceB);
 	}
 
 	/* waits for the human's turn, opens the action menu and throws the dice with the given faces */
@@ -130,8 +163,16 @@ final class Game {
 	}
 
 	private static Field field(Object owner, String name) throws Exception {
-		Field field = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
+		for (Class type = owner instanceof Class ? (Class) owner : owner.getClass();; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field;
+			} catch (NoSuchFieldException e) {
+				if (type.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 }
