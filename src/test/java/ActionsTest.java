@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -118,10 +120,24 @@ public class ActionsTest {
 	}
 
 	@Test
-	public void mapOverviewOpensAndGoesBack() throws Exception {
+	public void mapOverviewShowsOwnedLandAndJailedPiecesInTheirColours() throws Exception {
+		synchronized (game.manager) {
+			map.owners[10] = human.owner;
+			screen.players[1].setAnimState((byte) 2);
+		}
 		game.press(Game.FIRE, Game.RIGHT, Game.FIRE);
 		assertEquals(3, screen.currentAction);
-		Thread.sleep(300);
+		Image image = Image.createImage(128, 128);
+		ImageCanvas canvas = game.manager.getResources();
+		int[] pixel = new int[1];
+		synchronized (game.manager) {
+			canvas.setGraphics(image.getGraphics());
+			screen.paint(canvas);
+		}
+		image.getRGB(pixel, 0, 1, 102, 47, 1, 1);
+		assertEquals(human.color, pixel[0] & 0xffffff);
+		image.getRGB(pixel, 0, 1, 17, 98, 1, 1);
+		assertEquals(screen.players[1].color, pixel[0] & 0xffffff);
 		game.press(Game.SOFT_RIGHT);
 		assertEquals(6, screen.currentAction);
 	}

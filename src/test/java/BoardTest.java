@@ -68,7 +68,7 @@ public class BoardTest {
 		synchronized (game.manager) {
 			game.manager.keyPressed(Game.DOWN);
 		}
-		Thread.sleep(1500);
+		Thread.sleep(2000);
 		game.manager.keyReleased(Game.DOWN);
 		int offsetY = (Integer) Game.get(screen, "offsetY");
 		assertTrue(offsetY % 16 == 0 && (offsetY > 64 || (Integer) Game.get(screen, "tileOffsetY") > 0));

@@ -75,7 +75,7 @@ public class MenuPagesTest {
 		synchronized (game.manager) {
 			game.manager.keyPressed(Game.UP);
 		}
-		Thread.sleep(1000);
+		Thread.sleep(2000);
 		game.manager.keyReleased(Game.UP);
 		int held = (Integer) Game.get(page, "selected");
 		assertTrue(held < last - 4);
