@@ -36,9 +36,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		return RANDOM.nextInt(n);
 	}
 
-	/* 0 to n - 1 */
 	public static final int randomInt(int n) {
-		return RANDOM.nextInt(n);
+		return random(n);
 	}
 
 	public final byte getCurrentScreen() {
