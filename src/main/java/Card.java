@@ -131,6 +131,7 @@ public final class Card {
 			case EVENT_SEIZE:
 			case EVENT_SEIZE2:
 			case EVENT_SEIZE3:
+				this.message = "";
 				// The loop below keeps drawing until it finds a cell this player owns, so pathStep
 				// > 0 must mean at least one such cell exists, or it never ends.
 				if (player.pathStep > 0){

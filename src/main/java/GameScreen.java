@@ -860,8 +860,8 @@ public final class GameScreen implements Screen {
 									moveIndex = 1;
 									currentAction = 4;
 								} else {
-									diceA = ScreenManager.randomInt(5) + 1;
-									diceB = ScreenManager.randomInt(5) + 1;
+									diceA = ScreenManager.randomInt(6) + 1;
+									diceB = ScreenManager.randomInt(6) + 1;
 									moveIndex = 1;
 									currentAction = 0;
 								}

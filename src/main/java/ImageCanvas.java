@@ -13,7 +13,7 @@ public final class ImageCanvas {
     }
 
     public final void loadImage(int imageIndex) {
-        DataInputStream dis;
+        DataInputStream dis = null;
         try {
             this.images[imageIndex] = Image.createImage(new StringBuffer("/").append(imageIndex).append(".png").toString());
         } catch (Exception e) {
@@ -26,11 +26,16 @@ public final class ImageCanvas {
                         offsets[i] = dis.readInt();
                     }
                     byte[] data = new byte[offsets[imageIndex + 1] - offsets[imageIndex]];
-                    dis.skip(offsets[imageIndex]);
-                    dis.read(data);
+                    dis.readFully(new byte[offsets[imageIndex]]);
+                    dis.readFully(data);
                     this.images[imageIndex] = Image.createImage(data, 0, data.length);
                 }
             } catch (Exception e2) {
+            } finally {
+                try {
+                    dis.close();
+                } catch (Exception e3) {
+                }
             }
         }
     }

@@ -174,7 +174,7 @@ public final class LevelMap {
     }
 
     public final void loadLevel(int levelId) {
-        DataInputStream dis;
+        DataInputStream dis = null;
         try {
             dis = DeviceInfo.openResource(new StringBuffer().append("/").append(levelId).append("").toString());
             this.tileMap = new byte[dis.readShort()][dis.readShort()];
@@ -212,6 +212,11 @@ public final class LevelMap {
             }
         } catch (Exception e) {
             return;
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception e2) {
+            }
         }
     }
 

@@ -26,7 +26,7 @@ public final class MusicPlayer implements Runnable {
         }
     }
 
-    public static final void play(int track, boolean looping) {
+    public static final synchronized void play(int track, boolean looping) {
         if (musicEnabled) {
             try {
                 stopAll();
@@ -71,7 +71,7 @@ public final class MusicPlayer implements Runnable {
 
     public static final void vibrate() {
         if (vibrationEnabled) {
-            display.flashBacklight(10000);
+            display.vibrate(10000);
         }
     }
 
@@ -106,19 +106,23 @@ public final class MusicPlayer implements Runnable {
     }
 
     public final void run() {
-        try {
-            if (players[currentTrack] == null) {
-                loadPlayer(currentTrack);
-            }
-            if (players[currentTrack] != null) {
-                if (loop) {
-                    players[currentTrack].setLoopCount(-1);
-                } else {
-                    players[currentTrack].setLoopCount(1);
+        // play waits while a track loads, so the track read here is one play's and a later play
+        // stops it once started
+        synchronized (MusicPlayer.class) {
+            try {
+                if (players[currentTrack] == null) {
+                    loadPlayer(currentTrack);
                 }
-                players[currentTrack].start();
+                if (players[currentTrack] != null) {
+                    if (loop) {
+                        players[currentTrack].setLoopCount(-1);
+                    } else {
+                        players[currentTrack].setLoopCount(1);
+                    }
+                    players[currentTrack].start();
+                }
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
     }
 }

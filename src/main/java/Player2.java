@@ -55,8 +55,8 @@ public final class Player2 {
         this.timer = 0;
         this.cell = 0;
         this.pathStep = 0;
-        // The value is split by columns into a column at 16 pixels each. With 10 columns, 23 gives
-        // x = 3 * 16 = 48.
+        // The value is row * 16 + column, at 16 pixels a cell. 23 gives x = 7 * 16 = 112 and
+        // y = 1 * 16 = 16.
         this.posX = this.board.cellPositions[0] % this.board.cellSize * 16;
         this.posY = this.board.cellPositions[0] / this.board.cellSize * 16;
     }

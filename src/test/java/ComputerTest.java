@@ -81,6 +81,23 @@ public class ComputerTest {
 	}
 
 	@Test
+	public void aComputerThrowsOneToSixOnEachDie() throws Exception {
+		boolean[] seen = new boolean[8];
+		synchronized (game.manager) {
+			for (int i = 0; i < 200; i++) {
+				screen.currentPlayer = 1;
+				screen.moveIndex = GameScreen.MOVE_CHECK;
+				Game.set(screen, "cooldownTimer", 6);
+				screen.update();
+				assertEquals(0, screen.currentAction);
+				seen[(Integer) Game.get(screen, "diceA")] = true;
+				seen[(Integer) Game.get(screen, "diceB")] = true;
+			}
+		}
+		assertEquals("[false, true, true, true, true, true, true, false]", java.util.Arrays.toString(seen));
+	}
+
+	@Test
 	public void aJailedComputerPasses() throws Exception {
 		synchronized (game.manager) {
 			computer.setAnimState((byte) 2);
