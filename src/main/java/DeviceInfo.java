@@ -57,9 +57,6 @@ public final class DeviceInfo {
 
 	/* true when the store exists and holds at least one record */
 	public static final boolean hasRecord(String name) {
-		if (!recordStoreExists(name)) {
-			return false;
-		}
 		try {
 			RecordStore store = RecordStore.openRecordStore(name, false);
 			int count = store.getNumRecords();
