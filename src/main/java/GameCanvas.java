@@ -92,14 +92,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected final synchronized void keyReleased(int keyCode) {
-		screens[currentScreen].clearPendingKey(keyCode);
+		screens[currentScreen].onKeyReleased(keyCode);
 	}
 
 	protected final synchronized void hideNotify() {
-		screens[currentScreen].stopMusic();
+		screens[currentScreen].onHide();
 	}
 
 	protected final synchronized void showNotify() {
-		screens[currentScreen].playMenuMusic();
+		screens[currentScreen].onShow();
 	}
 }

@@ -134,13 +134,13 @@ public final class GameScreen implements Screen {
 	public final void releaseResources() {
 	}
 
-	public final void stopMusic() {
+	public final void onHide() {
 		MusicPlayer.stopAll();
 		canvas.setLock((byte) 1);
 		canvas.setScreen((byte) 6);
 	}
 
-	public final void playMenuMusic() {
+	public final void onShow() {
 	}
 
 	public final void update() {
@@ -3136,7 +3136,7 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	public final void clearPendingKey(int keyCode) {
+	public final void onKeyReleased(int keyCode) {
 		// snap the cursor back onto the 16px grid
 		if (!emptyCursor) {
 			emptyCursor = true;

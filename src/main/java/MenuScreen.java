@@ -114,11 +114,11 @@ public final class MenuScreen implements Screen {
 		manager.getResources().clearAllImages();
 	}
 	
-	public final void stopMusic() {
+	public final void onHide() {
 		MusicPlayer.stopAll();
 	}
 	
-	public final void playMenuMusic() {
+	public final void onShow() {
 		// Screen 6 is the pause menu and screen 5 is reached from it, so the menu music is not
 		// restarted there.
 		if (manager.getCurrentScreen() != 6 && manager.getCurrentScreen() != 5) {
@@ -375,7 +375,7 @@ public final class MenuScreen implements Screen {
 	/**
 	 * The key argument is ignored, so any release stops the repeat.
 	 */
-	public final void clearPendingKey(int key) {
+	public final void onKeyReleased(int key) {
 		pendingKey = -9999;
 	}
 
@@ -461,14 +461,14 @@ public final class MenuScreen implements Screen {
 				// Lock 2 makes setScreen reuse the existing game screen. Locks 0 and 3 build a new
 				// one.
 				manager.setLock((byte) 2);
-				stopMusic();
+				MusicPlayer.stopAll();
 				manager.setScreen((byte) 11);
 			} else if (menuItem.equals("New game")) {
 				manager.setLock((byte) 0);
 				manager.setScreen((byte) 11);
 			} else if (menuItem.equals("Continue")) {
 				manager.setLock((byte) 3);
-				stopMusic();
+				MusicPlayer.stopAll();
 				manager.setScreen((byte) 11);
 			} else if (menuItem.equals("High scores")) {
 				manager.setScreen((byte) 7);
@@ -562,7 +562,7 @@ public final class MenuScreen implements Screen {
 
 			if (menuItem.equals("Resume game")) {
 				manager.setLock((byte) 2);
-				stopMusic();
+				MusicPlayer.stopAll();
 				manager.setScreen((byte) 11);
 			} else if (menuItem.equals("Setting")) {
 				manager.setScreen((byte) 5);

@@ -8,10 +8,10 @@ public interface Screen {
 	void releaseResources();
 
 	/* called by GameCanvas when the canvas is hidden */
-	void stopMusic();
+	void onHide();
 
 	/* called by GameCanvas when the canvas is shown again */
-	void playMenuMusic();
+	void onShow();
 
 	void update();
 
@@ -19,5 +19,5 @@ public interface Screen {
 
 	void onKeyPressed(int key);
 
-	void clearPendingKey(int key);
+	void onKeyReleased(int key);
 }
