@@ -45,13 +45,13 @@ public final class Card {
 				break;
 			
 			case 3: // CARD_SEIZE
-				// The pathStep of the previous owner is looked up while the cell still holds the
+				// The landCount of the previous owner is looked up while the cell still holds the
 				// old owner. If the cell were reassigned first, the search would match the seizing
 				// player instead.
-				go.players[go.currentPlayer].pathStep++;
+				go.players[go.currentPlayer].landCount++;
 				for(int j = 0; j < 4; j++){
 					if(go.players[j].owner == go.map.owners[go.players[go.currentPlayer].cell]){
-						go.players[j].pathStep--;
+						go.players[j].landCount--;
 						break;
 					}
 				}
@@ -107,7 +107,7 @@ public final class Card {
 			case EVENT_JAIL2:
 				// jailRounds starts at 3, matching the "three rounds" in the event text.
 				player.setAnimState((byte)2);
-				player.steps = 3;
+				player.jailRounds = 3;
 				// each player has its own spot inside the jail
 				switch(player.owner){
 					case 0:
@@ -132,9 +132,9 @@ public final class Card {
 			case EVENT_SEIZE2:
 			case EVENT_SEIZE3:
 				this.message = "";
-				// The loop below keeps drawing until it finds a cell this player owns, so pathStep
+				// The loop below keeps drawing until it finds a cell this player owns, so landCount
 				// > 0 must mean at least one such cell exists, or it never ends.
-				if (player.pathStep > 0){
+				if (player.landCount > 0){
 					int i;
 					do {
 						i = ScreenManager.random(map.owners.length);

@@ -141,9 +141,9 @@ public final class GameData {
 				out.writeInt(p.timer);
 				out.writeByte(p.getAnimState());
 				out.writeInt(p.cell);
-				out.writeInt(p.pathStep);
-				out.writeInt(p.columns);
-				out.writeInt(p.steps);
+				out.writeInt(p.landCount);
+				out.writeInt(p.destination);
+				out.writeInt(p.jailRounds);
 				out.writeInt(p.posX);
 				out.writeInt(p.posY);
 				out.writeByte(p.cards.size());
@@ -204,9 +204,9 @@ public final class GameData {
 				p.timer = in.readInt();
 				p.setAnimState(in.readByte());
 				p.cell = in.readInt();
-				p.pathStep = in.readInt();
-				p.columns = in.readInt();
-				p.steps = in.readInt();
+				p.landCount = in.readInt();
+				p.destination = in.readInt();
+				p.jailRounds = in.readInt();
 				p.posX = in.readInt();
 				p.posY = in.readInt();
 				for (int j = in.readByte(); j > 0; j--) {

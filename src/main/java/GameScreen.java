@@ -244,14 +244,14 @@ public final class GameScreen implements Screen {
 											isLucky = false;
 										}
 									}
-									// columns holds the destination cell, wrapped past the end of
+									// destination holds the cell the walk ends on, wrapped past the end of
 									// the path. Example: on a 40-cell path, cell 38 plus dice 3
 									// and 4 gives 45 % 40 = 5. MOVE_SLIDE then steps one cell at a
-									// time until cell equals columns.
+									// time until cell equals destination.
 									if ((players[currentPlayer].cell + diceA + diceB) >= map.cellPositions.length) {
-										players[currentPlayer].columns = (players[currentPlayer].cell + diceA + diceB) % map.cellPositions.length;
+										players[currentPlayer].destination = (players[currentPlayer].cell + diceA + diceB) % map.cellPositions.length;
 									} else {
-										players[currentPlayer].columns = players[currentPlayer].cell + diceA + diceB;
+										players[currentPlayer].destination = players[currentPlayer].cell + diceA + diceB;
 									}
 									moveIndex = MOVE_SLIDE;
 									canvas.getCanvas().repaint();
@@ -435,7 +435,7 @@ public final class GameScreen implements Screen {
 								// buys when it can afford to.
 								if (cannotAfford == 0) {
 									map.owners[players[currentPlayer].cell] = players[currentPlayer].owner;
-									players[currentPlayer].pathStep++;
+									players[currentPlayer].landCount++;
 									players[currentPlayer].money -= map.getBaseCost(players[currentPlayer].cell);
 								}
 								moveIndex = 14;
@@ -523,7 +523,7 @@ public final class GameScreen implements Screen {
 					break;
 
 					case MOVE_SLIDE: {
-						if (players[currentPlayer].cell != players[currentPlayer].columns) {
+						if (players[currentPlayer].cell != players[currentPlayer].destination) {
 							int finalPos;
 							if ((finalPos = players[currentPlayer].cell + 1) >= map.cellPositions.length) {
 								finalPos = 0;
@@ -624,7 +624,7 @@ public final class GameScreen implements Screen {
 								if (players[currentPlayer].getMood() == 2
 										|| players[currentPlayer].getMood() == 3) {
 									map.owners[players[currentPlayer].cell] = players[currentPlayer].owner;
-									players[currentPlayer].pathStep++;
+									players[currentPlayer].landCount++;
 									moveIndex = 14;
 								} else {
 									if (players[currentPlayer].getMood() == 0) {
@@ -677,7 +677,7 @@ public final class GameScreen implements Screen {
 										moveIndex = 3;
 									} else {
 										players[currentPlayer].setAnimState((byte) 2);
-										players[currentPlayer].steps = 3; // --Halts for three steps--
+										players[currentPlayer].jailRounds = 3; // --Halts for three steps--
 										// Each character gets its own spot in the jail, offset
 										// from the jail corner at entryX, entryY.
 										switch (players[currentPlayer].owner) {
@@ -853,10 +853,10 @@ public final class GameScreen implements Screen {
 									}
 								} else if (players[currentPlayer].money < 300 && players[currentPlayer].findNearestCell(map) != -1) {
 									savedMoney = players[currentPlayer].findNearestCell(map);
-									// pathStep serves as the number of owned cells. It goes up by
-									// one on each purchase, is zeroed on bankruptcy, and is
-									// printed as LAND NO on the map overview.
-									listTotal = players[currentPlayer].pathStep;
+									// landCount, the number of owned cells, goes up by one on
+									// each purchase, is zeroed on bankruptcy, and is printed as
+									// LAND NO on the map overview.
+									listTotal = players[currentPlayer].landCount;
 									moveIndex = 1;
 									currentAction = 4;
 								} else {
@@ -922,7 +922,7 @@ public final class GameScreen implements Screen {
 									map.reshuffleTargetB();
 								}
 								players[currentPlayer].setAnimState((byte) 1);
-								players[currentPlayer].pathStep = 0;
+								players[currentPlayer].landCount = 0;
 								thePlayerNumber--;
 								for (int i = 0; i < map.owners.length; i++) {
 									if (map.owners[i] == players[currentPlayer].owner) {
@@ -976,12 +976,12 @@ public final class GameScreen implements Screen {
 				}
 			} while (players[currentPlayer].getAnimState() == 1);
 
-			// Jail counts down once per skipped turn. steps 3 skips three turns (3→2→1→0); on the
+			// Jail counts down once per skipped turn. jailRounds 3 skips three turns (3→2→1→0); on the
 			// fourth the player is put at the jail exit on goalIndex and plays normally.
-			if (players[currentPlayer].steps != 0
+			if (players[currentPlayer].jailRounds != 0
 					&& players[currentPlayer].getAnimState() == 2) {
-				players[currentPlayer].steps--;
-			} else if (players[currentPlayer].steps == 0
+				players[currentPlayer].jailRounds--;
+			} else if (players[currentPlayer].jailRounds == 0
 					&& players[currentPlayer].getAnimState() == 2) {
 				// released from jail
 				players[currentPlayer].setAnimState((byte) 0);
@@ -1593,19 +1593,19 @@ public final class GameScreen implements Screen {
 									if (players[i].getAnimState() != 1) {
 										switch (i) {
 											case 0: {
-												textFont.drawText(g, 23, 43, "" + players[i].pathStep);
+												textFont.drawText(g, 23, 43, "" + players[i].landCount);
 											}
 											break;
 											case 1: {
-												textFont.drawText(g, 23, 53, "" + players[i].pathStep);
+												textFont.drawText(g, 23, 53, "" + players[i].landCount);
 											}
 											break;
 											case 2: {
-												textFont.drawText(g, 23, 63, "" + players[i].pathStep);
+												textFont.drawText(g, 23, 63, "" + players[i].landCount);
 											}
 											break;
 											case 3: {
-												textFont.drawText(g, 23, 73, "" + players[i].pathStep);
+												textFont.drawText(g, 23, 73, "" + players[i].landCount);
 											}
 											break;
 										}
@@ -2791,7 +2791,7 @@ public final class GameScreen implements Screen {
 
 											case 3: {
 												currentAction = 4; // sell property list
-												listTotal = players[currentPlayer].pathStep;
+												listTotal = players[currentPlayer].landCount;
 												canvas.getCanvas().repaint();
 											}
 											break;
@@ -2857,10 +2857,10 @@ public final class GameScreen implements Screen {
 								case -26:
 								case 53: {
 									// Buying stores the character id as the cell's owner and
-									// counts the cell in pathStep.
+									// counts the cell in landCount.
 									if (cannotAfford == 0) {
 										map.owners[players[currentPlayer].cell] = players[currentPlayer].owner;
-										players[currentPlayer].pathStep++;
+										players[currentPlayer].landCount++;
 										players[currentPlayer].money -= map.getBaseCost(players[currentPlayer].cell);
 									}
 									moveIndex = 14;

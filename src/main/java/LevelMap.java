@@ -317,7 +317,7 @@ public final class LevelMap {
                     cost = (getUnitValue(i) * 180) / 100;
                     this.owners[i] = -1;
                     this.unitLevels[i] = (byte) 1;
-                    player.pathStep--;
+                    player.landCount--;
                     break;
                 }
                 slot++;

@@ -11,7 +11,7 @@ public final class Player2 {
     public byte owner;
     /* magic cards held by the player */
     public Vector cards;
-    public int cell, pathStep, columns, steps;
+    public int cell, landCount, destination, jailRounds;
     /* pixel position and display color */
     public int posX, posY, color;
     /* animation frame and its tick counter */
@@ -51,10 +51,10 @@ public final class Player2 {
 
         this.mood = 0;
         this.animState = 0;
-        this.steps = 0;
+        this.jailRounds = 0;
         this.timer = 0;
         this.cell = 0;
-        this.pathStep = 0;
+        this.landCount = 0;
         // The value is row * 16 + column, at 16 pixels a cell. 23 gives x = 7 * 16 = 112 and
         // y = 1 * 16 = 16.
         this.posX = this.board.cellPositions[0] % this.board.cellSize * 16;

@@ -101,7 +101,7 @@ public class ActionsTest {
 		synchronized (game.manager) {
 			Game.place(human, map, 10);
 			map.owners[10] = screen.players[2].owner;
-			screen.players[2].pathStep = 1;
+			screen.players[2].landCount = 1;
 		}
 		openCards("34", 1);
 		game.press(Game.FIRE);
@@ -109,8 +109,8 @@ public class ActionsTest {
 		game.press(Game.UP);
 		play();
 		assertEquals(human.owner, map.owners[10]);
-		assertEquals(1, human.pathStep);
-		assertEquals(0, screen.players[2].pathStep);
+		assertEquals(1, human.landCount);
+		assertEquals(0, screen.players[2].landCount);
 		openCards("4", 0);
 		play();
 		assertEquals(2, map.unitLevels[10]);
@@ -147,7 +147,7 @@ public class ActionsTest {
 		synchronized (game.manager) {
 			Game.place(human, map, 14);
 			map.owners[10] = map.owners[14] = human.owner;
-			human.pathStep = 2;
+			human.landCount = 2;
 		}
 		game.press(Game.FIRE, Game.RIGHT, Game.RIGHT);
 		assertEquals(3, Game.get(screen, "actionIndex"));
@@ -157,7 +157,7 @@ public class ActionsTest {
 		assertEquals(5000 + 100 * 40 / 100 * 180 / 100, human.money);
 		assertEquals(-1, map.owners[14]);
 		assertEquals(human.owner, map.owners[10]);
-		assertEquals(1, human.pathStep);
+		assertEquals(1, human.landCount);
 		assertEquals(6, screen.currentAction);
 		game.press(Game.RIGHT, Game.RIGHT);
 		assertEquals(4, Game.get(screen, "actionIndex"));

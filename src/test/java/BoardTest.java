@@ -103,7 +103,7 @@ public class BoardTest {
 		game.press(Game.FIRE);
 		assertEquals(human.owner, map.owners[10]);
 		assertEquals(5000 - 90, human.money);
-		assertEquals(1, human.pathStep);
+		assertEquals(1, human.landCount);
 	}
 
 	@Test
@@ -187,9 +187,9 @@ public class BoardTest {
 		}
 		game.rollFrom(1, 1, 2);
 		Game.waitUntil(() -> human.getAnimState() == 2);
-		assertEquals(3, human.steps);
+		assertEquals(3, human.jailRounds);
 		assertEquals(map.entryX + 13, human.posX);
-		Game.waitUntil(() -> human.steps == 0);
+		Game.waitUntil(() -> human.jailRounds == 0);
 		assertEquals(2, human.getAnimState());
 		Game.waitUntil(() -> human.getAnimState() == 0);
 		assertEquals(25, human.cell);

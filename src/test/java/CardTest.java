@@ -31,7 +31,7 @@ public class CardTest {
 		Game.place(player, map, 20);
 		card.applyEvent(Card.EVENT_JAIL2, player, map);
 		assertEquals(2, player.getAnimState());
-		assertEquals(3, player.steps);
+		assertEquals(3, player.jailRounds);
 		assertEquals(map.entryX + 7, player.posX);
 		assertEquals(map.entryY + 16, player.posY);
 		player.money = 0;
@@ -71,7 +71,7 @@ public class CardTest {
 		card.applyEvent(Card.EVENT_SEIZE3, player, map);
 		assertEquals("", card.message);
 		map.owners[15] = player.owner;
-		player.pathStep = 1;
+		player.landCount = 1;
 		card.applyEvent(Card.EVENT_SEIZE3, player, map);
 		assertEquals(2, map.unitLevels[15]);
 		assertEquals("C2", card.message);

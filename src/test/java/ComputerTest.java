@@ -51,7 +51,7 @@ public class ComputerTest {
 		synchronized (game.manager) {
 			Game.place(computer, map, 14);
 			map.owners[10] = map.owners[14] = computer.owner;
-			computer.pathStep = 2;
+			computer.landCount = 2;
 			computer.money = 100;
 		}
 		toComputerDice();
@@ -101,11 +101,11 @@ public class ComputerTest {
 	public void aJailedComputerPasses() throws Exception {
 		synchronized (game.manager) {
 			computer.setAnimState((byte) 2);
-			computer.steps = 2;
+			computer.jailRounds = 2;
 		}
 		game.rollFrom(0, 1, 2);
 		Game.waitUntil(() -> screen.currentPlayer == 2);
-		assertEquals(1, computer.steps);
+		assertEquals(1, computer.jailRounds);
 		assertEquals(2, computer.getAnimState());
 	}
 
@@ -177,11 +177,11 @@ public class ComputerTest {
 		assertEquals(1, go.players[3].getMood());
 		assertEquals(0, go.players[1].getMood());
 		map.owners[0] = 3;
-		go.players[3].pathStep = 1;
+		go.players[3].landCount = 1;
 		card.applyToPlayer(Card.CARD_SEIZE, go);
 		assertEquals(0, map.owners[0]);
-		assertEquals(0, go.players[3].pathStep);
-		assertEquals(1, go.players[0].pathStep);
+		assertEquals(0, go.players[3].landCount);
+		assertEquals(1, go.players[0].landCount);
 		for (int i = 0; i < 4; i++) {
 			card.applyToPlayer(Card.CARD_UP, go);
 		}

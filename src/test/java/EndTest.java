@@ -25,7 +25,7 @@ public class EndTest {
 			computer.money = -10000;
 			screen.map.owners[10] = computer.owner;
 			screen.map.unitLevels[10] = 3;
-			computer.pathStep = 1;
+			computer.landCount = 1;
 		}
 		game.rollFrom(0, 1, 2);
 		Game.waitUntil(() -> screen.moveIndex == GameScreen.MOVE_BANKRUPT);

@@ -118,7 +118,7 @@ final class Game {
 
 	/* puts the player on the cell, where a walk would leave it */
 	static void place(Player2 player, LevelMap map, int cell) {
-		player.cell = player.columns = cell;
+		player.cell = player.destination = cell;
 		player.posX = map.cellPositions[cell] % 16 * 16;
 		player.posY = map.cellPositions[cell] / 16 * 16;
 	}

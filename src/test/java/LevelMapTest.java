@@ -48,7 +48,7 @@ public class LevelMapTest {
 	public void unitValueGrowsWithTheStreetAndSellingFreesTheCell() {
 		Player2 player = new Player2((byte) 2, map);
 		map.owners[10] = map.owners[11] = map.owners[14] = 2;
-		player.pathStep = 3;
+		player.landCount = 3;
 		map.unitLevels[11] = 2;
 		assertEquals((90 + 135) * 40 / 100, map.getUnitValue(10));
 		assertEquals(2, map.countGroupMembers(10));
@@ -56,7 +56,7 @@ public class LevelMapTest {
 		assertEquals((90 + 135) * 40 / 100 * 180 / 100, map.sellUnit(player, 1));
 		assertEquals(-1, map.owners[11]);
 		assertEquals(1, map.unitLevels[11]);
-		assertEquals(2, player.pathStep);
+		assertEquals(2, player.landCount);
 		assertEquals(0, map.sellUnit(player, 5));
 	}
 

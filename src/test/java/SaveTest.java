@@ -54,15 +54,15 @@ public class SaveTest {
 			players[i] = new Player2((byte) (3 - i), map);
 			Game.place(players[i], map, 5 * i);
 			players[i].money = 1000 * i - 50;
-			players[i].pathStep = i;
+			players[i].landCount = i;
 		}
 		players[0].cards.addElement("7");
 		players[0].cards.addElement("2");
 		players[1].setMood((byte) 4);
 		players[1].timer = 2;
-		players[1].columns = 9;
+		players[1].destination = 9;
 		players[2].setAnimState((byte) 2);
-		players[2].steps = 1;
+		players[2].jailRounds = 1;
 		players[2].posX = map.entryX + 7;
 		players[3].setAnimState((byte) 1);
 		map.owners[7] = 1;
@@ -91,10 +91,10 @@ public class SaveTest {
 		assertArrayEquals(map.targetB, other.targetB);
 		for (int i = 0; i < 4; i++) {
 			Player2 a = players[i], b = back[i];
-			int[] was = { a.owner, a.money, a.getMood(), a.timer, a.getAnimState(), a.cell, a.pathStep, a.columns,
-					a.steps, a.posX, a.posY, a.color };
-			int[] now = { b.owner, b.money, b.getMood(), b.timer, b.getAnimState(), b.cell, b.pathStep, b.columns,
-					b.steps, b.posX, b.posY, b.color };
+			int[] was = { a.owner, a.money, a.getMood(), a.timer, a.getAnimState(), a.cell, a.landCount, a.destination,
+					a.jailRounds, a.posX, a.posY, a.color };
+			int[] now = { b.owner, b.money, b.getMood(), b.timer, b.getAnimState(), b.cell, b.landCount, b.destination,
+					b.jailRounds, b.posX, b.posY, b.color };
 			assertArrayEquals(was, now);
 			assertEquals(a.name, b.name);
 			assertEquals(a.cards, b.cards);
