@@ -204,11 +204,11 @@ public final class Card {
 		}
 	}
 	
-	// types 1 and 4 only get even rolls, types 2 and 3 only odd ones
-	public final int rollSteps(byte index)
+	// moods 1 and 4 only get even event ids, moods 2 and 3 only odd ones
+	public final int eventFor(byte mood)
 	{
 		int r = 0;
-		switch (index) {
+		switch (mood) {
 		case 1:
 		case 4:
 			do

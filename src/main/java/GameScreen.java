@@ -640,7 +640,7 @@ public final class GameScreen implements Screen {
 							break;
 
 							case 4: { // community chest
-								events.applyEvent(events.rollSteps(players[currentPlayer].getMood()), players[currentPlayer], map);
+								events.applyEvent(events.eventFor(players[currentPlayer].getMood()), players[currentPlayer], map);
 								// Event 7 also gives another turn, like a double.
 								if (events.number == 7) {
 									isLucky = true;
@@ -851,8 +851,8 @@ public final class GameScreen implements Screen {
 										moveIndex = 1;
 										currentAction = 1;
 									}
-								} else if (players[currentPlayer].money < 300 && players[currentPlayer].findNearestCell(map) != -1) {
-									savedMoney = players[currentPlayer].findNearestCell(map);
+								} else if (players[currentPlayer].money < 300 && players[currentPlayer].chooseSale(map) != -1) {
+									savedMoney = players[currentPlayer].chooseSale(map);
 									// landCount, the number of owned cells, goes up by one on
 									// each purchase, is zeroed on bankruptcy, and is printed as
 									// LAND NO on the map overview.

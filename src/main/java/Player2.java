@@ -170,17 +170,17 @@ public final class Player2 {
     }
 
     /* owned cell with the lowest unit value, only when standing on an own cell; otherwise -1 */
-    public final int findNearestCell(LevelMap board) {
+    public final int chooseSale(LevelMap board) {
         int index = -1;
 
         // Ties keep the lowest cell index. Unit values of 9999 or more are never picked.
-        int subIndex = 9999;
+        int lowestValue = 9999;
         if (board.owners[this.cell] == this.owner) {
             for (int i = 0; i < board.owners.length; i++) {
                 if (board.owners[i] == this.owner) {
-                    int distance = board.getUnitValue(i);
-                    if (distance < subIndex) {
-                        subIndex = distance;
+                    int value = board.getUnitValue(i);
+                    if (value < lowestValue) {
+                        lowestValue = value;
                         index = i;
                     }
                 }
@@ -192,11 +192,11 @@ public final class Player2 {
     /* picks the card type a computer player should use now, or -1 */
     public final int chooseCard(LevelMap board) {
         int index = -1;
-        // typeNumber is the priority of the best card so far, and lower wins. Type 0 has priority
+        // priority is that of the best card so far, and lower wins. Type 0 has priority
         // 1, types 3 and 4 have 2, types 5 and 6 have 3, and types 1 and 2 have 4. On equal
         // priority the earlier held card stays. The result is a card type, not a position in
         // cards, and type 7 is never chosen.
-        int typeNumber = 9;
+        int priority = 9;
         if (this.cards.size() != 0) {
             for (int i = 0; i < this.cards.size(); i++) {
                 switch (Integer.parseInt(this.cards.elementAt(i).toString())) {
@@ -204,7 +204,7 @@ public final class Player2 {
                         // Type 0 is chosen only when money is below 600.
                         if (this.money < 600) {
                             index = 0;
-                            typeNumber = 1;
+                            priority = 1;
                         }
                         break;
 
@@ -212,17 +212,17 @@ public final class Player2 {
                         if (this.mood != 2) {
                             // Never chosen while mood is 2 or 3. The random draws can make
                             // repeated calls choose differently.
-                            if (this.mood != 3 && ScreenManager.random(10) < 6 && typeNumber > 4) {
+                            if (this.mood != 3 && ScreenManager.random(10) < 6 && priority > 4) {
                                 index = 1;
-                                typeNumber = 4;
+                                priority = 4;
                             }
                         }
                         break;
 
                     case 2:
-                        if (ScreenManager.random(10) < 4 && typeNumber > 4) {
+                        if (ScreenManager.random(10) < 4 && priority > 4) {
                             index = 2;
-                            typeNumber = 4;
+                            priority = 4;
                         }
                         break;
 
@@ -232,9 +232,9 @@ public final class Player2 {
                         if (board.owners[this.cell] != this.owner && board.owners[this.cell] != -1) {
                             for (int k = 0; k < board.groupIds.length; k++) {
                                 if (board.groupIds[this.cell] == board.groupIds[k] && this.cell != k && board.owners[k] == this.owner) {
-                                    if (typeNumber > 2) {
+                                    if (priority > 2) {
                                         index = 3;
-                                        typeNumber = 2;
+                                        priority = 2;
                                     }
                                 }
                             }
@@ -247,9 +247,9 @@ public final class Player2 {
                         if (board.owners[this.cell] == this.owner) {
                             for (int k = 0; k < board.groupIds.length; k++) {
                                 if (board.groupIds[this.cell] == board.groupIds[k] && this.cell != k && board.owners[k] == this.owner) {
-                                    if (typeNumber > 2) {
+                                    if (priority > 2) {
                                         index = 4;
-                                        typeNumber = 2;
+                                        priority = 2;
                                     }
                                 }
                             }
@@ -258,9 +258,9 @@ public final class Player2 {
 
                     case 5:
                         // Fits only on a rival's cell whose unit level is above 2.
-                        if (board.owners[this.cell] != this.owner && board.owners[this.cell] != -1 && board.unitLevels[this.cell] > 2 && typeNumber > 3) {
+                        if (board.owners[this.cell] != this.owner && board.owners[this.cell] != -1 && board.unitLevels[this.cell] > 2 && priority > 3) {
                             index = 5;
-                            typeNumber = 3;
+                            priority = 3;
                         }
                         break;
 
@@ -268,9 +268,9 @@ public final class Player2 {
                         if (board.owners[this.cell] == this.owner) {
                             for (int k = 0; k < board.groupIds.length; k++) {
                                 if (board.groupIds[this.cell] == board.groupIds[k] && this.cell != k && board.owners[k] == this.owner) {
-                                    if (typeNumber > 3) {
+                                    if (priority > 3) {
                                         index = 6;
-                                        typeNumber = 3;
+                                        priority = 3;
                                     }
                                 }
                             }

@@ -90,9 +90,9 @@ public class CardTest {
 	public void cursedMoodsDrawEvenEventsLuckyOnesOddAndAllAreReachable() {
 		boolean[] seen = new boolean[30];
 		for (int i = 0; i < 3000; i++) {
-			seen[card.rollSteps((byte) 0)] = true;
-			assertEquals(0, card.rollSteps((byte) (i % 2 == 0 ? 1 : 4)) % 2);
-			assertEquals(1, card.rollSteps((byte) (i % 2 == 0 ? 2 : 3)) % 2);
+			seen[card.eventFor((byte) 0)] = true;
+			assertEquals(0, card.eventFor((byte) (i % 2 == 0 ? 1 : 4)) % 2);
+			assertEquals(1, card.eventFor((byte) (i % 2 == 0 ? 2 : 3)) % 2);
 		}
 		for (int event = 1; event <= 29; event++) {
 			assertTrue("event " + event, seen[event]);

@@ -148,11 +148,11 @@ public class ComputerTest {
 		assertEquals(10, p.indexOfOwnedCell(0, map));
 		assertEquals(15, p.indexOfOwnedCell(2, map));
 		assertEquals(-1, p.indexOfOwnedCell(3, map));
-		assertEquals(-1, p.findNearestCell(map));
+		assertEquals(-1, p.chooseSale(map));
 		Game.place(p, map, 15);
-		assertEquals(10, p.findNearestCell(map));
+		assertEquals(10, p.chooseSale(map));
 		map.unitLevels[10] = 4;
-		assertEquals(14, p.findNearestCell(map));
+		assertEquals(14, p.chooseSale(map));
 	}
 
 	@Test
