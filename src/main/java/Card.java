@@ -25,9 +25,9 @@ public final class Card {
 				}
 				for(int i = 0; i < 4; i++){
 					if(i == go.currentPlayer){
-						go.players[i].money += total / GameScreen.thePlayerNumber;
+						go.players[i].money += total / GameScreen.playerCount;
 					}else{
-						if(go.players[i].getAnimState() != 1) go.players[i].money = total / GameScreen.thePlayerNumber;
+						if(go.players[i].getAnimState() != 1) go.players[i].money = total / GameScreen.playerCount;
 					}
 				}
 				break;
@@ -337,7 +337,7 @@ public final class Card {
 				case Card.CARD_VALUE:
 					// This shares total with applyToPlayerAt, so the amount shown matches what was
 					// paid.
-					this.lines = font.wrapText(new StringBuffer("Your rival’s wealth goes to you.").append("You get ").append(total / GameScreen.thePlayerNumber).toString().toCharArray(), 75);
+					this.lines = font.wrapText(new StringBuffer("Your rival’s wealth goes to you.").append("You get ").append(total / GameScreen.playerCount).toString().toCharArray(), 75);
 					break;
 				case Card.CARD_UP:
 					this.lines = font.wrapText("The current premise is elevated by one level. ".toCharArray(), 75);

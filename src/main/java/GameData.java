@@ -118,7 +118,7 @@ public final class GameData {
 	}
 
 	public final void writeHeader() {
-		DeviceInfo.setRecord(SAVE, 2, new byte[] { (byte) GameScreen.thePlayerNumber });
+		DeviceInfo.setRecord(SAVE, 2, new byte[] { (byte) GameScreen.playerCount });
 	}
 
 	public final void writeOwners(byte[] owners) {
@@ -174,7 +174,7 @@ public final class GameData {
 	}
 
 	public final void readHeader() {
-		GameScreen.thePlayerNumber = DeviceInfo.readRecord(SAVE, 2)[0];
+		GameScreen.playerCount = DeviceInfo.readRecord(SAVE, 2)[0];
 	}
 
 	public final void readState() {

@@ -19,24 +19,25 @@ public final class GameScreen implements Screen {
 
 	private int rollTimer, diceFrameCounter;
 	private int diceA, diceB;
-	private int highlightA = 2, highlightB = 4;
+	private int faceA = 2, faceB = 4;
 
 	private Card events;
 	public LevelMap map;
 
 	private int pixelShiftX = 0, pixelShiftY = 0; // 角色碰到视野边界时，background整体移动
-	private int titleChoice = 1;
+	private int characterChoice = 1;
 	/**
 	 * The seat whose view the human is looking at; cursor keys set it back to 0.
 	 */
 	private int focusIndex;
 	/**
-	 * Also the YES/NO highlight in the buy and level-up prompts: 0 is YES, 1 is NO.
+	 * The YES/NO highlight in the buy and level-up prompts: 0 is YES, 1 is NO. Landing presets
+	 * it to NO when the player cannot afford the price.
 	 */
-	private int cannotAfford = 0;
+	private int promptAnswer = 0;
 	private int startIndex = 0;
-	private int walkedPos = 0;
-	private boolean sillyAppear = false;
+	private int rentLabelRise = 0;
+	private boolean rivalsShown = false;
 	private boolean actionFinished = false;
 	private boolean cardChosen;
 	private boolean tilesDrawn = false;
@@ -54,7 +55,7 @@ public final class GameScreen implements Screen {
 	private int timer;
 	private int cooldownTimer;
 	private int promptTimer;
-	private int deedTimer;
+	private int chestTimer;
 	private int rentTimer;
 	/**
 	 * Shared by key repeat, computer pauses and several message waits; each user sets it back to 0
@@ -65,12 +66,12 @@ public final class GameScreen implements Screen {
 	/**
 	 * Holds a computer's pick from chooseCard or chooseSale; -1 from chooseCard means no card.
 	 */
-	private int savedMoney = -1;
+	private int computerChoice = -1;
 	/**
 	 * Static count of players still in play; it also bounds the rival picker.
 	 */
-	public static int thePlayerNumber = 4;
-	private int diceSide;
+	public static int playerCount = 4;
+	private int targetSlot;
 	private int namePos = 0;
 	private int char1 = 65, char2 = 65, char3 = 65;
 	private Font menuFont, textFont, titleFont, labelFont;
@@ -148,11 +149,11 @@ public final class GameScreen implements Screen {
 			case STATE_SELECT: {
 				// Once characters are chosen, the opponents' markers stay on screen for 51 frames,
 				// then play starts with seat 0.
-				if (sillyAppear) {
+				if (rivalsShown) {
 					timer++;
 					if (timer > 50) {
 						timer = 0;
-						sillyAppear = false;
+						rivalsShown = false;
 						currentPlayer = 0;
 						clampView(currentPlayer);
 						centerView(currentPlayer);
@@ -261,17 +262,17 @@ public final class GameScreen implements Screen {
 								// For the first 12 frames the faces change every other frame.
 								// After that they show the real values until frame 26.
 								if (rollTimer > 12 && rollTimer <= 25) { // 骰子动画
-									highlightA = diceA;
-									highlightB = diceB;
+									faceA = diceA;
+									faceB = diceB;
 									break;
 								} else if (diceFrameCounter > 1) {
-									highlightA++;
-									highlightB++;
-									if (highlightA > 6) {
-										highlightA = 1;
+									faceA++;
+									faceB++;
+									if (faceA > 6) {
+										faceA = 1;
 									}
-									if (highlightB > 6) {
-										highlightB = 1;
+									if (faceB > 6) {
+										faceB = 1;
 									}
 									diceFrameCounter = 0;
 								}
@@ -280,11 +281,11 @@ public final class GameScreen implements Screen {
 
 							case 1: { // computer picks a card from its list
 								if (currentPlayer != 0) {
-									// For a computer, savedMoney holds the card type chooseCard
+									// For a computer, computerChoice holds the card type chooseCard
 									// picked. The highlight moves down one row per frame,
 									// scrolling the 5-row window, until its row holds that type.
 									// It then waits 9 frames before playing the card.
-									if (savedMoney != players[currentPlayer].indexOfCard(listIndex + listOffset)) {
+									if (computerChoice != players[currentPlayer].indexOfCard(listIndex + listOffset)) {
 										if (listIndex < listTotal - listOffset - 1) {
 											listIndex++;
 										}
@@ -300,9 +301,9 @@ public final class GameScreen implements Screen {
 										if (payTimer > 8) {
 											actionFinished = true;
 											if (players[currentPlayer].indexOfCard(listIndex + listOffset) == 2) {
-												int diceIndex;
+												int targetSeat;
 												do {
-													diceSide = ScreenManager.randomInt(3);
+													targetSlot = ScreenManager.randomInt(3);
 													// randomInt(3) picks one of the three other seats,
 													// and values at or above currentPlayer shift up by
 													// one to skip it. Example: currentPlayer 1 maps 0,
@@ -311,15 +312,15 @@ public final class GameScreen implements Screen {
 													// MOVE_CHECK offers card 2 only after finding a
 													// rival that passes, and without one this loop would
 													// never end.
-													if (diceSide >= currentPlayer) {
-														diceIndex = diceSide + 1;
+													if (targetSlot >= currentPlayer) {
+														targetSeat = targetSlot + 1;
 													} else {
-														diceIndex = diceSide;
+														targetSeat = targetSlot;
 													}
-												} while (players[diceIndex].getMood() == 1
-														|| players[diceIndex].getMood() == 4
-														|| players[diceIndex].getAnimState() == 2
-														|| players[diceIndex].getAnimState() == 1);
+												} while (players[targetSeat].getMood() == 1
+														|| players[targetSeat].getMood() == 4
+														|| players[targetSeat].getAnimState() == 2
+														|| players[targetSeat].getAnimState() == 1);
 												currentAction = 2;
 											} else {
 												events.applyToPlayer((byte) players[currentPlayer].indexOfCard(listIndex + listOffset), this);
@@ -347,22 +348,22 @@ public final class GameScreen implements Screen {
 								if (currentPlayer != 0) {
 									payTimer++;
 									if (payTimer > 8) {
-										// diceSide counts among all three other seats, but the
+										// targetSlot counts among all three other seats, but the
 										// picker shows only rivals still in play, so it is pulled
-										// back into range. Example: thePlayerNumber 3 shows 2
+										// back into range. Example: playerCount 3 shows 2
 										// rivals, so slot 2 becomes 1.
-										if (diceSide > thePlayerNumber - 2) {
-											diceSide -= thePlayerNumber - 2;
+										if (targetSlot > playerCount - 2) {
+											targetSlot -= playerCount - 2;
 										}
 										// The highlight steps one slot every 9 frames until it
-										// reaches diceSide. applyToPlayerAt takes a seat index, so
+										// reaches targetSlot. applyToPlayerAt takes a seat index, so
 										// the slot is turned back into a seat by counting the
 										// rivals that are not out, skipping the current player.
-										if (listIndex == diceSide) {
+										if (listIndex == targetSlot) {
 											int i = 0;
 											for (int cnt = 0; cnt < 4; cnt++) {
 												if (cnt != currentPlayer && players[cnt].getAnimState() != 1) {
-													if (i == diceSide) {
+													if (i == targetSlot) {
 														events.applyToPlayerAt((byte) 2, this, cnt); // cnt储存新的玩家数组坐标
 														break;
 													}
@@ -383,10 +384,10 @@ public final class GameScreen implements Screen {
 
 							case 4: { // computer sells a property
 								if (currentPlayer != 0) {
-									// savedMoney holds what chooseSale returned, and each row is
+									// computerChoice holds what chooseSale returned, and each row is
 									// tested through indexOfOwnedCell. The highlight moves within
 									// a 9-row window and stops on the last owned row.
-									if (savedMoney != players[currentPlayer].indexOfOwnedCell(listIndex + listOffset, map)) {
+									if (computerChoice != players[currentPlayer].indexOfOwnedCell(listIndex + listOffset, map)) {
 										listIndex++;
 										if (listIndex > 8) {
 											listIndex = 8;
@@ -431,9 +432,9 @@ public final class GameScreen implements Screen {
 						if (currentPlayer != 0) {
 							promptTimer++;
 							if (promptTimer > 5) {
-								// cannotAfford, set on landing, decides for a computer: it always
+								// promptAnswer, set on landing, decides for a computer: it always
 								// buys when it can afford to.
-								if (cannotAfford == 0) {
+								if (promptAnswer == 0) {
 									map.owners[players[currentPlayer].cell] = players[currentPlayer].owner;
 									players[currentPlayer].landCount++;
 									players[currentPlayer].money -= map.getBaseCost(players[currentPlayer].cell);
@@ -475,12 +476,12 @@ public final class GameScreen implements Screen {
 					break;
 
 					case 4: { // community chest
-						deedTimer++;
-						if (currentPlayer != 0 && deedTimer > 125) {
+						chestTimer++;
+						if (currentPlayer != 0 && chestTimer > 125) {
 							moveIndex = 14;
 							clampView(currentPlayer);
 							tilesDrawn = false;
-							deedTimer = 0;
+							chestTimer = 0;
 							return;
 						}
 					}
@@ -497,7 +498,7 @@ public final class GameScreen implements Screen {
 								// The game ends when one player is left, or when the human is the
 								// only one not out. && binds tighter than ||, so the human-alive
 								// test groups only with the three others.
-								if (thePlayerNumber == 1 || players[0].getAnimState() != 1
+								if (playerCount == 1 || players[0].getAnimState() != 1
 										&& players[1].getAnimState() == 1
 										&& players[2].getAnimState() == 1
 										&& players[3].getAnimState() == 1) { // 游戏结束
@@ -619,7 +620,7 @@ public final class GameScreen implements Screen {
 						switch (map.getCellState(players[currentPlayer].owner, players[currentPlayer].cell)) {
 							case 2: { // free land
 								// Moods 2 and 3 take free land at once. Mood 0 gets the buy
-								// prompt, with cannotAfford preset to NO when the price is more
+								// prompt, with promptAnswer preset to NO when the price is more
 								// than the player's money. Moods 1 and 4 get nothing.
 								if (players[currentPlayer].getMood() == 2
 										|| players[currentPlayer].getMood() == 3) {
@@ -630,9 +631,9 @@ public final class GameScreen implements Screen {
 									if (players[currentPlayer].getMood() == 0) {
 										moveIndex = MOVE_BUYDEED;
 										if (players[currentPlayer].money - map.getBaseCost(players[currentPlayer].cell) < 0) {
-											cannotAfford = 1;
+											promptAnswer = 1;
 										} else {
-											cannotAfford = 0;
+											promptAnswer = 0;
 										}
 									}
 								}
@@ -722,9 +723,9 @@ public final class GameScreen implements Screen {
 										if (map.unitLevels[players[currentPlayer].cell] != 4) {
 											moveIndex = MOVE_LEVELUP;
 											if (players[currentPlayer].money - map.getLevelCost(players[currentPlayer].cell) < 0) {
-												cannotAfford = 1;
+												promptAnswer = 1;
 											} else {
-												cannotAfford = 0;
+												promptAnswer = 0;
 											}
 										} else {
 											moveIndex = 14;
@@ -779,10 +780,10 @@ public final class GameScreen implements Screen {
 
 					case 8: { // paying rent
 						rentTimer++;
-						// For the first 15 frames walkedPos lifts the "- rent" label one pixel per
-						// frame. Money changes hands on frame 26.
+						// For the first 15 frames rentLabelRise lifts the "- rent" label one pixel
+						// per frame. Money changes hands on frame 26.
 						if (rentTimer < 16) {
-							walkedPos++;
+							rentLabelRise++;
 						}
 						if (rentTimer > 25) {
 							rentTimer = 0;
@@ -810,7 +811,7 @@ public final class GameScreen implements Screen {
 								}
 							}
 							tilesDrawn = false;
-							walkedPos = 0;
+							rentLabelRise = 0;
 							nextTurn();
 							return;
 						}
@@ -827,12 +828,12 @@ public final class GameScreen implements Screen {
 								// if no card was used this turn; else sell while money is under
 								// 300 and chooseSale finds something; else roll. A jailed computer
 								// just passes its turn.
-								savedMoney = players[currentPlayer].chooseCard(map);
+								computerChoice = players[currentPlayer].chooseCard(map);
 								listIndex = 0;
 								listOffset = 0;
-								if (savedMoney != -1 && !actionFinished) {
+								if (computerChoice != -1 && !actionFinished) {
 									boolean hasTarget = false;
-									if (savedMoney == 2) {
+									if (computerChoice == 2) {
 										for (int i = 0; i < 4; i++) {
 											if (currentPlayer != i && players[i].getMood() != 1 && players[i].getMood() != 4
 													&& players[i].getAnimState() == 0) {
@@ -843,7 +844,7 @@ public final class GameScreen implements Screen {
 									// If card 2 is picked but no rival is in normal state and free
 									// of a cursed mood, the card is kept and counted as this
 									// turn's play. The next check then goes on to sell or roll.
-									if (!hasTarget && savedMoney == 2) {
+									if (!hasTarget && computerChoice == 2) {
 										actionFinished = true;
 									} else {
 										listTotal = players[currentPlayer].countCardTypes();
@@ -852,7 +853,7 @@ public final class GameScreen implements Screen {
 										currentAction = 1;
 									}
 								} else if (players[currentPlayer].money < 300 && players[currentPlayer].chooseSale(map) != -1) {
-									savedMoney = players[currentPlayer].chooseSale(map);
+									computerChoice = players[currentPlayer].chooseSale(map);
 									// landCount, the number of owned cells, goes up by one on
 									// each purchase, is zeroed on bankruptcy, and is printed as
 									// LAND NO on the map overview.
@@ -878,7 +879,7 @@ public final class GameScreen implements Screen {
 						if (currentPlayer != 0) {
 							promptTimer++;
 							if (promptTimer > 25) {
-								if (cannotAfford == 0) {
+								if (promptAnswer == 0) {
 									players[currentPlayer].money -= map.getLevelCost(players[currentPlayer].cell);
 									map.unitLevels[players[currentPlayer].cell]++;
 								}
@@ -916,14 +917,14 @@ public final class GameScreen implements Screen {
 							} else if (playerBroke) {
 								// A leaving player in mood 4 gets targetB moved by
 								// reshuffleTargetB. All their cells go back to unowned (-1) at
-								// level 1, and thePlayerNumber drops by one before MOVE_BANKRUPT
+								// level 1, and playerCount drops by one before MOVE_BANKRUPT
 								// shows the notice.
 								if (players[currentPlayer].getMood() == 4) {
 									map.reshuffleTargetB();
 								}
 								players[currentPlayer].setAnimState((byte) 1);
 								players[currentPlayer].landCount = 0;
-								thePlayerNumber--;
+								playerCount--;
 								for (int i = 0; i < map.owners.length; i++) {
 									if (map.owners[i] == players[currentPlayer].owner) {
 										map.owners[i] = -1;
@@ -1090,7 +1091,7 @@ public final class GameScreen implements Screen {
 		for (int i = 0; i < 4; i++) {
 			this.players[i] = new Player2(players[i].owner, map);
 		}
-		thePlayerNumber = 4;
+		playerCount = 4;
 		currentPlayer = 0;
 
 		clampView(currentPlayer);
@@ -1166,7 +1167,7 @@ public final class GameScreen implements Screen {
 
 				// Frame around the selected character.
 				g.setColorRgb(255, 255, 255);
-				switch (titleChoice) {
+				switch (characterChoice) {
 					case 1: {
 						g.drawRect(13, 23, 43, 43);
 						g.setColorRgb(54, 207, 255);
@@ -1203,7 +1204,7 @@ public final class GameScreen implements Screen {
 					}
 					break;
 				}
-				if (sillyAppear) {
+				if (rivalsShown) {
 					for (int i = 1; i < 4; i++) { // mark the opponents' characters
 						g.setColorRgb(255, 255, 255);
 						g.setClip(0, 0, 128, 128);
@@ -1343,10 +1344,10 @@ public final class GameScreen implements Screen {
 									int face;
 									int x;
 									if (index == 1) {
-										face = highlightA;
+										face = faceA;
 										x = 41;
 									} else {
-										face = highlightB;
+										face = faceB;
 										x = 66;
 									}
 									g.setColorRgb(0, 0, 0);
@@ -1783,9 +1784,9 @@ public final class GameScreen implements Screen {
 								+ " " + map.groupOrders[players[currentPlayer].cell]);
 
 						g.setColorRgb(0, 0, 255);
-						g.fillRoundRect(55 + 22 * cannotAfford, 67, 19, 13, 4, 4);
+						g.fillRoundRect(55 + 22 * promptAnswer, 67, 19, 13, 4, 4);
 						g.setColorRgb(0, 203, 255);
-						g.fillRoundRect(56 + 22 * cannotAfford, 68, 17, 11, 4, 4);
+						g.fillRoundRect(56 + 22 * promptAnswer, 68, 17, 11, 4, 4);
 
 						labelFont.drawText(g, 57, 68, "YES");
 						labelFont.drawText(g, 82, 68, "NO");
@@ -1811,7 +1812,7 @@ public final class GameScreen implements Screen {
 						// The card back shows for the first 25 frames, then the event text. The
 						// human's OK key is accepted only after that; a computer moves on after
 						// frame 125.
-						if (deedTimer < 25) {
+						if (chestTimer < 25) {
 							for (int px = 40; px < 88; px += 8) {
 								for (int py = 34; py < 94; py += 8) {
 									if (py + 8 > 94) {
@@ -1901,17 +1902,17 @@ public final class GameScreen implements Screen {
 										&& players[i].getAnimState() != 2) {
 									if (players[currentPlayer].getMood() != 4 && players[currentPlayer].getMood() != 1) {
 										labelFont.drawText(g, players[currentPlayer].posX - tileOffsetX * 16,
-												players[currentPlayer].posY - tileOffsetY * 16 + 3 - walkedPos,
+												players[currentPlayer].posY - tileOffsetY * 16 + 3 - rentLabelRise,
 												"- " + map.getUnitValue(players[currentPlayer].cell));
 									} else {
 										labelFont.drawText(g, players[currentPlayer].posX - tileOffsetX * 16,
-												players[currentPlayer].posY - tileOffsetY * 16 + 3 - walkedPos,
+												players[currentPlayer].posY - tileOffsetY * 16 + 3 - rentLabelRise,
 												"- " + map.getUnitValue(players[currentPlayer].cell) * 2);
 									}
 								} else if (players[i].owner == map.owners[players[currentPlayer].cell]
 										&& players[i].getAnimState() == 2) {
 									labelFont.drawText(g, players[currentPlayer].posX - tileOffsetX * 16,
-											players[currentPlayer].posY - tileOffsetY * 16 + 3 - walkedPos, "- 0");
+											players[currentPlayer].posY - tileOffsetY * 16 + 3 - rentLabelRise, "- 0");
 								}
 							}
 						}
@@ -1939,9 +1940,9 @@ public final class GameScreen implements Screen {
 
 						g.setClip(0, 0, 128, 128);
 						g.setColorRgb(0, 0, 255);
-						g.fillRoundRect(55 + 22 * cannotAfford, 67, 19, 13, 4, 4);
+						g.fillRoundRect(55 + 22 * promptAnswer, 67, 19, 13, 4, 4);
 						g.setColorRgb(0, 203, 255);
-						g.fillRoundRect(56 + 22 * cannotAfford, 68, 17, 11, 4, 4);
+						g.fillRoundRect(56 + 22 * promptAnswer, 68, 17, 11, 4, 4);
 						titleFont.drawText(g, 32, 70, "" + (char) map.groupIds[players[currentPlayer].cell]
 								+ " " + map.groupOrders[players[currentPlayer].cell]);
 						labelFont.drawText(g, 57, 68, "YES");
@@ -2268,20 +2269,20 @@ public final class GameScreen implements Screen {
 	public final void onKeyPressed(int keyCode) {
 		switch (drawIndex) {
 			case STATE_SELECT: {
-				if (!sillyAppear) {
+				if (!rivalsShown) {
 					switch (keyCode) {
 						case -62:
 						case -61:
 						case 52:
 						case 54: {
-							if (!sillyAppear) {
+							if (!rivalsShown) {
 								// Characters sit in a 2x2 grid numbered 1 2 / 3 4. The horizontal
 								// keys swap between odd and even neighbours; the vertical keys
 								// move by two.
-								if (titleChoice % 2 == 0) {
-									titleChoice--;
+								if (characterChoice % 2 == 0) {
+									characterChoice--;
 								} else {
-									titleChoice++;
+									characterChoice++;
 								}
 							}
 						}
@@ -2291,11 +2292,11 @@ public final class GameScreen implements Screen {
 						case -59:
 						case 50:
 						case 56: {
-							if (!sillyAppear) {
-								if (titleChoice < 3) {
-									titleChoice += 2;
+							if (!rivalsShown) {
+								if (characterChoice < 3) {
+									characterChoice += 2;
 								} else {
-									titleChoice -= 2;
+									characterChoice -= 2;
 								}
 							}
 						}
@@ -2305,27 +2306,27 @@ public final class GameScreen implements Screen {
 						case -1:
 						case 53: {
 							// the player's character, then three distinct random opponents
-							sillyAppear = true;
+							rivalsShown = true;
 							// The map already exists here, because the map screen always comes
 							// before this one. Rejection sampling picks two different characters
 							// other than the human's, and players[3] gets the one left over.
 							// Example: the human takes character 1 and rivals 3 and 0 are drawn,
 							// so seat 3 gets 2.
 							players = new Player2[4];
-							players[0] = new Player2((byte) (titleChoice - 1), map);
+							players[0] = new Player2((byte) (characterChoice - 1), map);
 							int rand;
-							while ((rand = ScreenManager.randomInt(4)) == titleChoice - 1) {
+							while ((rand = ScreenManager.randomInt(4)) == characterChoice - 1) {
 							}
 							players[1] = new Player2((byte) rand, map);
-							while ((rand = ScreenManager.randomInt(4)) == titleChoice - 1 || rand == players[1].owner) {
+							while ((rand = ScreenManager.randomInt(4)) == characterChoice - 1 || rand == players[1].owner) {
 							}
 							players[2] = new Player2((byte) rand, map);
 							for (int i = 0; i < 4; i++) {
-								if (i != titleChoice - 1 && i != players[1].owner && i != players[2].owner) {
+								if (i != characterChoice - 1 && i != players[1].owner && i != players[2].owner) {
 									players[3] = new Player2((byte) i, map);
 								}
 							}
-							thePlayerNumber = 4;
+							playerCount = 4;
 							canvas.getCanvas().repaint();
 						}
 						break;
@@ -2610,7 +2611,7 @@ public final class GameScreen implements Screen {
 										case -62:
 										case 54: {
 											listIndex++;
-											if (listIndex > thePlayerNumber - 2) {
+											if (listIndex > playerCount - 2) {
 												listIndex = 0;
 											}
 										}
@@ -2620,7 +2621,7 @@ public final class GameScreen implements Screen {
 										case 52: {
 											listIndex--;
 											if (listIndex < 0) {
-												listIndex = thePlayerNumber - 2;
+												listIndex = playerCount - 2;
 											}
 										}
 										break;
@@ -2840,16 +2841,16 @@ public final class GameScreen implements Screen {
 								case -61:
 								case 52:
 								case 54: {
-									if (cannotAfford == 0) {
-										cannotAfford = 1;
+									if (promptAnswer == 0) {
+										promptAnswer = 1;
 									} else {
-										cannotAfford = 0;
+										promptAnswer = 0;
 									}
 									// The cursor toggles and is then forced to NO when the price
 									// is more than the player's money, so YES cannot be chosen
 									// without the funds.
 									if (players[currentPlayer].money - map.getBaseCost(players[currentPlayer].cell) < 0) {
-										cannotAfford = 1;
+										promptAnswer = 1;
 									}
 								}
 								break;
@@ -2858,13 +2859,13 @@ public final class GameScreen implements Screen {
 								case 53: {
 									// Buying stores the character id as the cell's owner and
 									// counts the cell in landCount.
-									if (cannotAfford == 0) {
+									if (promptAnswer == 0) {
 										map.owners[players[currentPlayer].cell] = players[currentPlayer].owner;
 										players[currentPlayer].landCount++;
 										players[currentPlayer].money -= map.getBaseCost(players[currentPlayer].cell);
 									}
 									moveIndex = 14;
-									cannotAfford = 0;
+									promptAnswer = 0;
 									tilesDrawn = false;
 									canvas.getCanvas().repaint();
 								}
@@ -2875,13 +2876,13 @@ public final class GameScreen implements Screen {
 					break;
 
 					case 4: {
-						if (deedTimer > 25) {
+						if (chestTimer > 25) {
 							switch (keyCode) {
 								case -26:
 								case 53: {
 									moveIndex = 14;
 									clampView(currentPlayer);
-									deedTimer = 0;
+									chestTimer = 0;
 									tilesDrawn = false;
 									canvas.getCanvas().repaint();
 								}
@@ -2966,13 +2967,13 @@ public final class GameScreen implements Screen {
 								case -61:
 								case 52:
 								case 54: {
-									if (cannotAfford == 0) {
-										cannotAfford = 1;
+									if (promptAnswer == 0) {
+										promptAnswer = 1;
 									} else {
-										cannotAfford = 0;
+										promptAnswer = 0;
 									}
 									if (players[currentPlayer].money - map.getLevelCost(players[currentPlayer].cell) < 0) {
-										cannotAfford = 1;
+										promptAnswer = 1;
 									}
 								}
 								break;
@@ -2980,12 +2981,12 @@ public final class GameScreen implements Screen {
 								case -26:
 								case 53: {
 									canvas.getCanvas().repaint();
-									if (cannotAfford == 0) {
+									if (promptAnswer == 0) {
 										players[currentPlayer].money -= map.getLevelCost(players[currentPlayer].cell);
 										map.unitLevels[players[currentPlayer].cell]++;
 									}
 									moveIndex = 14;
-									cannotAfford = 0;
+									promptAnswer = 0;
 									tilesDrawn = false;
 								}
 								break;

@@ -80,7 +80,7 @@ public class ActionsTest {
 		assertEquals(2, human.getMood());
 		synchronized (game.manager) {
 			screen.players[1].setAnimState((byte) 1);
-			GameScreen.thePlayerNumber = 3;
+			GameScreen.playerCount = 3;
 		}
 		openCards("2", 0);
 		game.press(Game.FIRE);

@@ -26,7 +26,7 @@ public class BoardTest {
 	public void newGameStartsFourPlayersOnTheStart() throws Exception {
 		startMatch();
 		assertEquals(3, human.owner);
-		assertEquals(4, GameScreen.thePlayerNumber);
+		assertEquals(4, GameScreen.playerCount);
 		boolean[] seen = new boolean[4];
 		for (int i = 0; i < 4; i++) {
 			assertFalse(seen[screen.players[i].owner]);
@@ -172,7 +172,7 @@ public class BoardTest {
 		assertTrue(card.number >= 1 && card.number <= 29);
 		game.press(Game.FIRE);
 		assertEquals(4, screen.moveIndex);
-		Game.waitUntil(() -> (Integer) Game.get(screen, "deedTimer") > 25);
+		Game.waitUntil(() -> (Integer) Game.get(screen, "chestTimer") > 25);
 		game.press(Game.FIRE);
 		assertEquals(14, screen.moveIndex);
 	}

@@ -67,7 +67,7 @@ public class ComputerTest {
 			screen.currentPlayer = 1;
 			screen.moveIndex = 1;
 			screen.currentAction = 1;
-			Game.set(screen, "savedMoney", 2);
+			Game.set(screen, "computerChoice", 2);
 			Game.set(screen, "listTotal", 1);
 		}
 		Game.waitUntil(() -> screen.moveIndex == 3);

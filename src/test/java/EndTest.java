@@ -31,7 +31,7 @@ public class EndTest {
 		Game.waitUntil(() -> screen.moveIndex == GameScreen.MOVE_BANKRUPT);
 		assertEquals(1, screen.currentPlayer);
 		assertEquals(1, computer.getAnimState());
-		assertEquals(3, GameScreen.thePlayerNumber);
+		assertEquals(3, GameScreen.playerCount);
 		assertEquals(-1, screen.map.owners[10]);
 		assertEquals(1, screen.map.unitLevels[10]);
 		Game.waitUntil(() -> screen.currentPlayer == 2);
@@ -57,7 +57,7 @@ public class EndTest {
 		synchronized (game.manager) {
 			screen.players[1].setAnimState((byte) 1);
 			screen.players[2].setAnimState((byte) 1);
-			GameScreen.thePlayerNumber = 2;
+			GameScreen.playerCount = 2;
 			screen.players[3].money = -10000;
 		}
 		game.rollFrom(0, 1, 2);
@@ -68,7 +68,7 @@ public class EndTest {
 		game.press(Game.DOWN, '8', Game.RIGHT, Game.UP, '6', Game.SOFT_LEFT);
 		assertEquals(GameScreen.STATE_GAME, screen.drawIndex);
 		assertEquals(1, screen.map.levelId);
-		assertEquals(4, GameScreen.thePlayerNumber);
+		assertEquals(4, GameScreen.playerCount);
 		assertEquals(5000, screen.players[3].money);
 		game = game.restart();
 		game.press(Game.SOFT_LEFT);

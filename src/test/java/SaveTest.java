@@ -13,7 +13,7 @@ public class SaveTest {
 			screen.map.owners[12] = screen.players[0].owner;
 			screen.map.unitLevels[12] = 3;
 			screen.players[2].setAnimState((byte) 1);
-			GameScreen.thePlayerNumber = 3;
+			GameScreen.playerCount = 3;
 			screen.players[3].money = 1234;
 		}
 		game.press(Game.FIRE, Game.LEFT, Game.FIRE);
@@ -37,7 +37,7 @@ public class SaveTest {
 		assertEquals(3, continued.map.unitLevels[12]);
 		assertEquals(4321, continued.players[3].money);
 		assertEquals(1, continued.players[2].getAnimState());
-		assertEquals(3, GameScreen.thePlayerNumber);
+		assertEquals(3, GameScreen.playerCount);
 		game.screen = continued;
 		game.rollFrom(0, 1, 2);
 		Game.waitUntil(() -> continued.currentPlayer != 0);
@@ -68,14 +68,14 @@ public class SaveTest {
 		map.owners[7] = 1;
 		map.unitLevels[7] = 4;
 		map.targetA[1] = 1;
-		GameScreen.thePlayerNumber = 3;
+		GameScreen.playerCount = 3;
 		data.writeLevel((byte) 2);
 		data.writeHeader();
 		data.writeOwners(map.owners);
 		data.writeUnitLevels(map.unitLevels);
 		data.writePlayers(players);
 		data.writeTargets(map.targetA, map.targetB);
-		GameScreen.thePlayerNumber = 4;
+		GameScreen.playerCount = 4;
 
 		GameData read = new GameData();
 		assertEquals(2, read.getLevelId());
@@ -84,7 +84,7 @@ public class SaveTest {
 		read.readState();
 		read.readTargets(other.targetA, other.targetB);
 		Player2[] back = read.readPlayers(other);
-		assertEquals(3, GameScreen.thePlayerNumber);
+		assertEquals(3, GameScreen.playerCount);
 		assertArrayEquals(map.owners, read.owners);
 		assertArrayEquals(map.unitLevels, read.unitLevels);
 		assertArrayEquals(map.targetA, other.targetA);
