@@ -1,6 +1,6 @@
 public final class Card {
 	public byte kind;
-	public byte number;
+	public byte event;
 	int total = 0;
 	String message = "";
 	String[] lines;
@@ -9,9 +9,9 @@ public final class Card {
 	 * Sets kind first so drawResultText shows the text for the card just played. A targetIndex of
 	 * -1 means there is no target.
 	 */
-	public final void applyToPlayerAt(byte p, GameScreen go, int targetIndex){
-		this.kind = p;
-		switch(p){
+	public final void applyToPlayerAt(byte card, GameScreen game, int targetIndex){
+		this.kind = card;
+		switch(card){
 			// Players with animState 1 give nothing and receive nothing. The pot is split by
 			// playerCount and written to every other player. Example: others hold 300, 600 and 900
 			// with playerCount 4: the total is 1800, each other player ends with 450, and the
@@ -21,64 +21,62 @@ public final class Card {
 				// so this case must run before that text is drawn.
 				total = 0;
 				for(int i = 0; i < 4; i++){
-					if(go.currentPlayer != i && go.players[i].getAnimState() != 1) total += go.players[i].money;
+					if(game.currentPlayer != i && game.players[i].getAnimState() != 1) total += game.players[i].money;
 				}
 				for(int i = 0; i < 4; i++){
-					if(i == go.currentPlayer){
-						go.players[i].money += total / GameScreen.playerCount;
+					if(i == game.currentPlayer){
+						game.players[i].money += total / GameScreen.playerCount;
 					}else{
-						if(go.players[i].getAnimState() != 1) go.players[i].money = total / GameScreen.playerCount;
+						if(game.players[i].getAnimState() != 1) game.players[i].money = total / GameScreen.playerCount;
 					}
 				}
 				break;
 			case Card.CARD_CHEER:
-				byte mood1 = 2;
-				go.players[go.currentPlayer].setMood(mood1);
+				game.players[game.currentPlayer].setMood((byte) 2);
 				break;
 			case Card.CARD_CURSE:
 				// Through applyToPlayer the target is always -1, so a curse played that way
 				// changes nothing.
 				if(targetIndex != -1){
-					byte mood2 = 1;
-					go.players[targetIndex].setMood(mood2);
+					game.players[targetIndex].setMood((byte) 1);
 				}
 				break;
 			
-			case 3: // CARD_SEIZE
+			case Card.CARD_SEIZE:
 				// The landCount of the previous owner is looked up while the cell still holds the
 				// old owner. If the cell were reassigned first, the search would match the seizing
 				// player instead.
-				go.players[go.currentPlayer].landCount++;
+				game.players[game.currentPlayer].landCount++;
 				for(int j = 0; j < 4; j++){
-					if(go.players[j].owner == go.map.owners[go.players[go.currentPlayer].cell]){
-						go.players[j].landCount--;
+					if(game.players[j].owner == game.map.owners[game.players[game.currentPlayer].cell]){
+						game.players[j].landCount--;
 						break;
 					}
 				}
-				go.map.owners[go.players[go.currentPlayer].cell] = go.players[go.currentPlayer].owner;
+				game.map.owners[game.players[game.currentPlayer].cell] = game.players[game.currentPlayer].owner;
 				break;
 
 			case Card.CARD_UP:
 				// Unit levels stay within 1 to 4.
-				if(go.map.unitLevels[go.players[go.currentPlayer].cell] < 4) go.map.unitLevels[go.players[go.currentPlayer].cell]++;
+				if(game.map.unitLevels[game.players[game.currentPlayer].cell] < 4) game.map.unitLevels[game.players[game.currentPlayer].cell]++;
 				break;
 			case Card.CARD_DOWN:
-				if(go.map.unitLevels[go.players[go.currentPlayer].cell] > 1) go.map.unitLevels[go.players[go.currentPlayer].cell]--;
+				if(game.map.unitLevels[game.players[game.currentPlayer].cell] > 1) game.map.unitLevels[game.players[game.currentPlayer].cell]--;
 				break;
 			case Card.CARD_HOLD:
-				go.moveIndex = 7;
+				game.moveIndex = 7;
 				break;
 			case Card.CARD_SLIDE:
 				break;
 		}
 	}
-	public final void applyToPlayer(byte p, GameScreen go) {
-		this.applyToPlayerAt(p, go, -1);
+	public final void applyToPlayer(byte card, GameScreen game) {
+		this.applyToPlayerAt(card, game, -1);
 	}
 	
 	public final void applyEvent(int event, Player2 player, LevelMap map){
-		// number selects the text later drawn by drawEventText.
-		this.number = (byte) event;
+		// event selects the text later drawn by drawEventText.
+		this.event = (byte) event;
 		switch(event){
 			case EVENT_DIVIDEND:
 				player.money += 100; 
@@ -229,7 +227,7 @@ public final class Card {
 	
 	public final void drawEventText(ImageCanvas canvas, Font font){
 		// An event not listed here leaves lines as set by the previous call.
-		switch(this.number){
+		switch(this.event){
 			case EVENT_DIVIDEND:
 				this.lines = font.wrapText("The Bank pays you dividend of 100 diamonds!".toCharArray(), 50);
 				break;

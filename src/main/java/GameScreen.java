@@ -642,8 +642,8 @@ public final class GameScreen implements Screen {
 
 							case 4: { // community chest
 								events.applyEvent(events.eventFor(players[currentPlayer].getMood()), players[currentPlayer], map);
-								// Event 7 also gives another turn, like a double.
-								if (events.number == 7) {
+								// The tree event also gives another turn, like a double.
+								if (events.event == Card.EVENT_TREE) {
 									isLucky = true;
 								}
 								moveIndex = 4;

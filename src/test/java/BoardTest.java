@@ -169,7 +169,7 @@ public class BoardTest {
 		game.rollFrom(4, 1, 2);
 		Game.waitUntil(() -> screen.moveIndex == 4);
 		Card card = (Card) Game.get(screen, "events");
-		assertTrue(card.number >= 1 && card.number <= 29);
+		assertTrue(card.event >= 1 && card.event <= 29);
 		game.press(Game.FIRE);
 		assertEquals(4, screen.moveIndex);
 		Game.waitUntil(() -> (Integer) Game.get(screen, "chestTimer") > 25);

@@ -19,7 +19,7 @@ public class CardTest {
 			player.money = 1000;
 			card.applyEvent(deltas[i][0], player, map);
 			assertEquals(1000 + deltas[i][1], player.money);
-			assertEquals(deltas[i][0], card.number);
+			assertEquals(deltas[i][0], card.event);
 		}
 		player.money = 1010;
 		card.applyEvent(Card.EVENT_DISTAX, player, map);
