@@ -300,7 +300,7 @@ public final class GameScreen implements Screen {
 										payTimer++;
 										if (payTimer > 8) {
 											actionFinished = true;
-											if (players[currentPlayer].indexOfCard(listIndex + listOffset) == 2) {
+											if (players[currentPlayer].indexOfCard(listIndex + listOffset) == Card.CARD_CURSE) {
 												int targetSeat;
 												do {
 													targetSlot = ScreenManager.randomInt(3);
@@ -364,7 +364,7 @@ public final class GameScreen implements Screen {
 											for (int cnt = 0; cnt < 4; cnt++) {
 												if (cnt != currentPlayer && players[cnt].getAnimState() != 1) {
 													if (i == targetSlot) {
-														events.applyToPlayerAt((byte) 2, this, cnt); // cnt储存新的玩家数组坐标
+														events.applyToPlayerAt(Card.CARD_CURSE, this, cnt); // cnt储存新的玩家数组坐标
 														break;
 													}
 													i++;
@@ -667,9 +667,9 @@ public final class GameScreen implements Screen {
 										// Each card is stored as an object whose text parses to
 										// its type. A held type 7 is spent automatically to avoid
 										// jail.
-										if (Integer.parseInt(players[currentPlayer].cards.elementAt(j).toString()) == 7) {
+										if (Integer.parseInt(players[currentPlayer].cards.elementAt(j).toString()) == Card.CARD_SLIDE) {
 											cardChosen = true;
-											events.applyToPlayer((byte) 7, this);
+											events.applyToPlayer(Card.CARD_SLIDE, this);
 											players[currentPlayer].cards.removeElementAt(j);
 											break;
 										}
@@ -833,7 +833,7 @@ public final class GameScreen implements Screen {
 								listOffset = 0;
 								if (computerChoice != -1 && !actionFinished) {
 									boolean hasTarget = false;
-									if (computerChoice == 2) {
+									if (computerChoice == Card.CARD_CURSE) {
 										for (int i = 0; i < 4; i++) {
 											if (currentPlayer != i && players[i].getMood() != 1 && players[i].getMood() != 4
 													&& players[i].getAnimState() == 0) {
@@ -844,7 +844,7 @@ public final class GameScreen implements Screen {
 									// If card 2 is picked but no rival is in normal state and free
 									// of a cursed mood, the card is kept and counted as this
 									// turn's play. The next check then goes on to sell or roll.
-									if (!hasTarget && computerChoice == 2) {
+									if (!hasTarget && computerChoice == Card.CARD_CURSE) {
 										actionFinished = true;
 									} else {
 										listTotal = players[currentPlayer].countCardTypes();
@@ -2524,59 +2524,59 @@ public final class GameScreen implements Screen {
 											// picker can remove the card after a target is chosen.
 											chosenIndex = listIndex + listOffset;
 											switch (players[currentPlayer].indexOfCard(chosenIndex)) {
-												case 0: {
-													events.applyToPlayer((byte) 0, this);
+												case Card.CARD_VALUE: {
+													events.applyToPlayer(Card.CARD_VALUE, this);
 													moveIndex = 3;
 													players[currentPlayer].removeCard(chosenIndex);
 												}
 												break;
 
-												case 1: {
-													events.applyToPlayer((byte) 1, this);
+												case Card.CARD_CHEER: {
+													events.applyToPlayer(Card.CARD_CHEER, this);
 													moveIndex = 3;
 													players[currentPlayer].removeCard(chosenIndex);
 												}
 												break;
 
-												case 2: {
+												case Card.CARD_CURSE: {
 													currentAction = 2; // choose the target player
 												}
 												break;
 
-												case 3: {
+												case Card.CARD_SEIZE: {
 													// --Fail to seize building if it is not opponent's--
 													if (map.owners[players[currentPlayer].cell] != -1
 															&& map.owners[players[currentPlayer].cell] != players[currentPlayer].owner) {
-														events.applyToPlayer((byte) 3, this);
+														events.applyToPlayer(Card.CARD_SEIZE, this);
 														players[currentPlayer].removeCard(chosenIndex);
 														moveIndex = 3;
 													}
 												}
 												break;
 
-												case 4: {
+												case Card.CARD_UP: {
 													// --Fail to ascend building if it is not your own--
 													if (map.owners[players[currentPlayer].cell] != -1
 															&& map.owners[players[currentPlayer].cell] == players[currentPlayer].owner) {
-														events.applyToPlayer((byte) 4, this);
+														events.applyToPlayer(Card.CARD_UP, this);
 														moveIndex = 3;
 														players[currentPlayer].removeCard(chosenIndex);
 													}
 												}
 												break;
 
-												case 5: {
+												case Card.CARD_DOWN: {
 													// --Fail to decrease level if cell is not owned--
 													if (map.owners[players[currentPlayer].cell] != -1) {
-														events.applyToPlayer((byte) 5, this);
+														events.applyToPlayer(Card.CARD_DOWN, this);
 														players[currentPlayer].removeCard(chosenIndex);
 														moveIndex = 3;
 													}
 												}
 												break;
 
-												case 6: { // --Freeze--
-													events.applyToPlayer((byte) 6, this);
+												case Card.CARD_HOLD: { // --Freeze--
+													events.applyToPlayer(Card.CARD_HOLD, this);
 													// HALT is played without the effect screen and also
 													// cancels a pending extra turn from doubles.
 													actionFinished = true;
@@ -2639,7 +2639,7 @@ public final class GameScreen implements Screen {
 													seat++;
 												} while (players[seat].getAnimState() == 1);
 											}
-											events.applyToPlayerAt((byte) 2, this, seat);
+											events.applyToPlayerAt(Card.CARD_CURSE, this, seat);
 											players[currentPlayer].removeCard(chosenIndex);
 											listIndex = 0;
 											actionFinished = true;
