@@ -978,7 +978,7 @@ public final class GameScreen implements Screen {
 			} while (players[currentPlayer].getAnimState() == 1);
 
 			// Jail counts down once per skipped turn. jailRounds 3 skips three turns (3→2→1→0); on the
-			// fourth the player is put at the jail exit on goalIndex and plays normally.
+			// fourth the player is put at the jail exit on exitIndex and plays normally.
 			if (players[currentPlayer].jailRounds != 0
 					&& players[currentPlayer].getAnimState() == 2) {
 				players[currentPlayer].jailRounds--;
@@ -988,7 +988,7 @@ public final class GameScreen implements Screen {
 				players[currentPlayer].setAnimState((byte) 0);
 				players[currentPlayer].posX = map.exitX;
 				players[currentPlayer].posY = map.exitY;
-				players[currentPlayer].cell = map.goalIndex;
+				players[currentPlayer].cell = map.exitIndex;
 			}
 			// A mood lasts while its timer counts down, once at the start of each of the player's
 			// turns. At 0 the mood returns to 0, the state that gets the normal buy and level-up

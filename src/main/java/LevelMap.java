@@ -31,7 +31,7 @@ public final class LevelMap {
 
     public int[][] objects;
 
-    public int[] bonusPos;
+    public int[] decorationPos;
 
     public int levelId;
 
@@ -47,21 +47,21 @@ public final class LevelMap {
     public int exitX;
     public int exitY;
 
-    public int goalIndex;
+    public int exitIndex;
 
     public LevelMap(int levelId) {
-        this.cellSize = (byte) 16;
-        this.cellStep = (byte) 16;
+        this.cellSize = 16;
+        this.cellStep = 16;
         this.levelId = levelId;
         switch (levelId) {
             case 0:
-                tileImage = (short) 5;
+                tileImage = 5;
                 break;
             case 1:
-                tileImage = (short) 10;
+                tileImage = 10;
                 break;
             case 2:
-                tileImage = (short) 8;
+                tileImage = 8;
                 break;
             default:
                 break;
@@ -81,14 +81,14 @@ public final class LevelMap {
                     this.groupOrders[i] = (byte) orderIndex;
                     orderIndex++;
                 } else {
-                    this.groupIds[i] = (byte) -1;
-                    this.groupOrders[i] = (byte) -1;
+                    this.groupIds[i] = -1;
+                    this.groupOrders[i] = -1;
                     orderIndex = 1;
                 }
             } else {
                 if (!this.occupied[i]) {
-                    this.groupIds[i] = (byte) -1;
-                    this.groupOrders[i] = (byte) -1;
+                    this.groupIds[i] = -1;
+                    this.groupOrders[i] = -1;
                     orderIndex = 1;
                     if (i > 0) {
                         groupCount++;
@@ -100,7 +100,7 @@ public final class LevelMap {
                 }
             }
             this.owners[i] = -1;
-            this.unitLevels[i] = (byte) 1;
+            this.unitLevels[i] = 1;
         }
         this.baseCosts = new int[groupCount + 1];
         this.level2Costs = new int[groupCount + 1];
@@ -179,7 +179,7 @@ public final class LevelMap {
             dis = DeviceInfo.openResource(new StringBuffer().append("/").append(levelId).append("").toString());
             this.tileMap = new byte[dis.readShort()][dis.readShort()];
             this.objects = new int[dis.readShort()][dis.readShort()];
-            this.bonusPos = new int[dis.readShort()];
+            this.decorationPos = new int[dis.readShort()];
             this.cellPositions = new int[dis.readShort()];
             this.occupied = new boolean[dis.readShort()];
             for (int i = 0; i < this.tileMap.length; i++) {
@@ -198,13 +198,13 @@ public final class LevelMap {
                     this.exitY = this.entryY + 32;
                 }
             }
-            for (int i3 = 0; i3 < this.bonusPos.length; i3++) {
-                this.bonusPos[i3] = dis.readInt();
+            for (int i3 = 0; i3 < this.decorationPos.length; i3++) {
+                this.decorationPos[i3] = dis.readInt();
             }
             for (int i4 = 0; i4 < this.cellPositions.length; i4++) {
                 this.cellPositions[i4] = dis.readInt();
                 if (this.cellPositions[i4] == (this.exitX / 16) + this.exitY) {
-                    this.goalIndex = i4;
+                    this.exitIndex = i4;
                 }
             }
             for (int i5 = 0; i5 < this.occupied.length; i5++) {
@@ -220,7 +220,7 @@ public final class LevelMap {
         }
     }
 
-    public final byte getCellState(byte b, int i) {
+    public final byte getCellState(byte owner, int i) {
         int state = 0;
         if (!this.occupied[i]) {
             int i2 = 0;
@@ -246,7 +246,7 @@ public final class LevelMap {
             }
         } else if (this.owners[i] == -1) {
             state = 2;
-        } else if (this.owners[i] == b) {
+        } else if (this.owners[i] == owner) {
             state = 11;
         } else {
             state = 8;
@@ -288,7 +288,6 @@ public final class LevelMap {
     }
 
     public final int getBaseCost(int index) {
-        int cost = 0;
         return this.baseCosts[this.groupIds[index] - 65];
     }
 
@@ -316,7 +315,7 @@ public final class LevelMap {
                 if (slot == slotIndex) {
                     cost = (getUnitValue(i) * 180) / 100;
                     this.owners[i] = -1;
-                    this.unitLevels[i] = (byte) 1;
+                    this.unitLevels[i] = 1;
                     player.landCount--;
                     break;
                 }
@@ -327,7 +326,6 @@ public final class LevelMap {
     }
 
     public final void drawMap(ImageCanvas g, int camX, int camY) {
-        int clipW = 0;
         int col = 0;
         int cellW = 0;
         for (int i = 0; i < this.tileMap.length; i++) {
@@ -384,8 +382,8 @@ public final class LevelMap {
             }
         }
         g.setClip(0, 0, 128, 128);
-        if (rectsOverlap(this.bonusPos[1], this.bonusPos[2], g.getImageWidth(this.tileImage + 1), g.getImageHeight(this.tileImage + 1), camX, camY, 128, 128)) {
-            g.drawImage(this.tileImage + 1, this.bonusPos[1] - camX, this.bonusPos[2] - camY);
+        if (rectsOverlap(this.decorationPos[1], this.decorationPos[2], g.getImageWidth(this.tileImage + 1), g.getImageHeight(this.tileImage + 1), camX, camY, 128, 128)) {
+            g.drawImage(this.tileImage + 1, this.decorationPos[1] - camX, this.decorationPos[2] - camY);
         }
         if (rectsOverlap((this.targetA[0] % 16) * 16, (this.targetA[0] / 16) * 16, 10, 10, camX, camY, 128, 128) && this.targetA[1] != 1) {
             g.setClip(((this.targetA[0] % 16) * 16) - camX, ((this.targetA[0] / 16) * 16) - camY, 16, 16);

@@ -11,7 +11,7 @@ public class LevelMapTest {
 	@Test
 	public void streetsAreGroupedAndPricedInOrder() {
 		assertEquals(40, map.cellPositions.length);
-		assertEquals(25, map.goalIndex);
+		assertEquals(25, map.exitIndex);
 		assertEquals('B', map.groupIds[10]);
 		assertEquals(3, map.groupOrders[12]);
 		assertEquals(-1, map.groupIds[13]);
@@ -77,7 +77,7 @@ public class LevelMapTest {
 		for (int level = 1; level < 3; level++) {
 			LevelMap other = new LevelMap(level);
 			assertEquals(16, other.tileMap.length);
-			assertEquals(other.cellPositions[other.goalIndex], other.exitY + other.exitX / 16);
+			assertEquals(other.cellPositions[other.exitIndex], other.exitY + other.exitX / 16);
 			assertNotEquals(other.targetA[0], other.targetB[0]);
 		}
 	}
