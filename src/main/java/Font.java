@@ -44,10 +44,6 @@ public final class Font {
 		return width;
 	}
 
-	public final int stringWidth(String s) {
-		return getWidth(s);
-	}
-
 	/* anchor 1 centres the text on x, 2 puts its right edge at x, anything else its left edge */
 	public final void drawText(ImageCanvas canvas, int x, int y, String s, byte anchor) {
 		if (anchor == 1) {
@@ -66,14 +62,6 @@ public final class Font {
 	}
 
 	public final void drawText(ImageCanvas canvas, int x, int y, String s) {
-		drawText(canvas, x, y, s, (byte) 0);
-	}
-
-	public final void drawString(ImageCanvas canvas, int x, int y, String s, byte anchor) {
-		drawText(canvas, x, y, s, anchor);
-	}
-
-	public final void drawString(ImageCanvas canvas, int x, int y, String s) {
 		drawText(canvas, x, y, s, (byte) 0);
 	}
 
@@ -114,9 +102,5 @@ public final class Font {
 		String[] result = new String[lines.size()];
 		lines.copyInto(result);
 		return result;
-	}
-
-	public final String[] wrap(char[] text, int pixels) {
-		return wrapText(text, pixels);
 	}
 }

@@ -36,10 +36,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		return RANDOM.nextInt(n);
 	}
 
-	public static final int randomInt(int n) {
-		return random(n);
-	}
-
 	public final byte getCurrentScreen() {
 		return currentScreen;
 	}

@@ -303,8 +303,8 @@ public final class GameScreen implements Screen {
 											if (players[currentPlayer].indexOfCard(listIndex + listOffset) == Card.CARD_CURSE) {
 												int targetSeat;
 												do {
-													targetSlot = ScreenManager.randomInt(3);
-													// randomInt(3) picks one of the three other seats,
+													targetSlot = ScreenManager.random(3);
+													// random(3) picks one of the three other seats,
 													// and values at or above currentPlayer shift up by
 													// one to skip it. Example: currentPlayer 1 maps 0,
 													// 1, 2 to seats 0, 2, 3. The loop draws again for
@@ -861,8 +861,8 @@ public final class GameScreen implements Screen {
 									moveIndex = 1;
 									currentAction = 4;
 								} else {
-									diceA = ScreenManager.randomInt(6) + 1;
-									diceB = ScreenManager.randomInt(6) + 1;
+									diceA = ScreenManager.random(6) + 1;
+									diceB = ScreenManager.random(6) + 1;
 									moveIndex = 1;
 									currentAction = 0;
 								}
@@ -1496,42 +1496,42 @@ public final class GameScreen implements Screen {
 
 								switch (players[currentPlayer].indexOfCard(listIndex + listOffset)) {
 									case 0: {
-										textLines = textFont.wrap("Sum up the wealth of all rivals and take the even share."
+										textLines = textFont.wrapText("Sum up the wealth of all rivals and take the even share."
 												.toCharArray(), 70);
 									}
 									break;
 									case 1: {
-										textLines = textFont.wrap("Lady of Luck brings you luck for three rounds."
+										textLines = textFont.wrapText("Lady of Luck brings you luck for three rounds."
 												.toCharArray(), 70);
 									}
 									break;
 									case 2: {
-										textLines = textFont.wrap("Black Devil brings you bad luck for three rounds. "
+										textLines = textFont.wrapText("Black Devil brings you bad luck for three rounds. "
 												.toCharArray(), 70);
 									}
 									break;
 									case 3: {
-										textLines = textFont.wrap("Seize the property where you are currently landed on."
+										textLines = textFont.wrapText("Seize the property where you are currently landed on."
 												.toCharArray(), 70);
 									}
 									break;
 									case 4: {
-										textLines = textFont.wrap("The current premise is elevated by one level. "
+										textLines = textFont.wrapText("The current premise is elevated by one level. "
 												.toCharArray(), 70);
 									}
 									break;
 									case 5: {
-										textLines = textFont.wrap("The current premise is depreciated by one level. "
+										textLines = textFont.wrapText("The current premise is depreciated by one level. "
 												.toCharArray(), 70);
 									}
 									break;
 									case 6: {
-										textLines = textFont.wrap("Stay at the current space for one round."
+										textLines = textFont.wrapText("Stay at the current space for one round."
 												.toCharArray(), 70);
 									}
 									break;
 									case 7: {
-										textLines = textFont.wrap("Slide from the jail. (Automatic)"
+										textLines = textFont.wrapText("Slide from the jail. (Automatic)"
 												.toCharArray(), 70);
 									}
 									break;
@@ -1833,7 +1833,7 @@ public final class GameScreen implements Screen {
 							g.drawImage(15, 73, 62);
 							g.setClip(60, 38, 8, 15);
 							g.drawImage(15, 48, 24);
-							textLines = labelFont.wrap("COMMUNITY CHEST".toCharArray(), 48);
+							textLines = labelFont.wrapText("COMMUNITY CHEST".toCharArray(), 48);
 							for (int i = 0; i < textLines.length; i++) {
 								labelFont.drawText(g, 64, 54 + 9 * i, textLines[i], (byte) 1);
 							}
@@ -1958,11 +1958,11 @@ public final class GameScreen implements Screen {
 						g.drawRoundRect(14, 19, 100, 90, 6, 6);
 						if (moveIndex == 12) {
 							textLines = labelFont
-									.wrap("Party with Lady of Luck! Enjoy lucky events for 5 rounds!\nYou will be entitled to buy or improve property at no cost and slide from rents and jails. You can enjoy only lucky events when you land on Community Chest."
+									.wrapText("Party with Lady of Luck! Enjoy lucky events for 5 rounds!\nYou will be entitled to buy or improve property at no cost and slide from rents and jails. You can enjoy only lucky events when you land on Community Chest."
 											.toCharArray(), 95);
 						} else {
 							textLines = labelFont
-									.wrap("Oops! Here comes the Black Devil! Your nightmare will last for 5 rounds!\nYou will be forbidden to purchase or make improvements  on property. You need to pay a doubled rent. You will only obtain unfortunate events when you land on Community Chest."
+									.wrapText("Oops! Here comes the Black Devil! Your nightmare will last for 5 rounds!\nYou will be forbidden to purchase or make improvements  on property. You need to pay a doubled rent. You will only obtain unfortunate events when you land on Community Chest."
 											.toCharArray(), 95);
 						}
 
@@ -2023,7 +2023,7 @@ public final class GameScreen implements Screen {
 				g.drawRect(2, 16, 122, 100);
 
 				textLines = labelFont
-						.wrap("Get on the Road to Riches, an amusing board game on the enchanted Brilliant Island for the quest of diamonds. With Community Chest, everyone could become the monopoly with the twists and turns of your fate! Remember, there are countless chances for you to become the tycoon of the Island!\nAs a treasure hunter, you need luck and strategies. On Brilliant Island, the most important strategy to earn diamond is to show your faith in The Goblins; therefore you need to construct temples and other infrastructures to pray for The Goblins. Goblins only perform fortune on people who have faith in them. When somebody stops on your land, rent needs to be paid according to the level of the premise. Start your quest on Brilliant Island now!"
+						.wrapText("Get on the Road to Riches, an amusing board game on the enchanted Brilliant Island for the quest of diamonds. With Community Chest, everyone could become the monopoly with the twists and turns of your fate! Remember, there are countless chances for you to become the tycoon of the Island!\nAs a treasure hunter, you need luck and strategies. On Brilliant Island, the most important strategy to earn diamond is to show your faith in The Goblins; therefore you need to construct temples and other infrastructures to pray for The Goblins. Goblins only perform fortune on people who have faith in them. When somebody stops on your land, rent needs to be paid according to the level of the premise. Start your quest on Brilliant Island now!"
 								.toCharArray(), 115);
 
 				// scroll arrows
@@ -2315,10 +2315,10 @@ public final class GameScreen implements Screen {
 							players = new Player2[4];
 							players[0] = new Player2((byte) (characterChoice - 1), map);
 							int rand;
-							while ((rand = ScreenManager.randomInt(4)) == characterChoice - 1) {
+							while ((rand = ScreenManager.random(4)) == characterChoice - 1) {
 							}
 							players[1] = new Player2((byte) rand, map);
-							while ((rand = ScreenManager.randomInt(4)) == characterChoice - 1 || rand == players[1].owner) {
+							while ((rand = ScreenManager.random(4)) == characterChoice - 1 || rand == players[1].owner) {
 							}
 							players[2] = new Player2((byte) rand, map);
 							for (int i = 0; i < 4; i++) {
@@ -2771,8 +2771,8 @@ public final class GameScreen implements Screen {
 									case 53: {
 										switch (actionIndex) {
 											case 0: {
-												diceA = ScreenManager.randomInt(6) + 1;
-												diceB = ScreenManager.randomInt(6) + 1;
+												diceA = ScreenManager.random(6) + 1;
+												diceB = ScreenManager.random(6) + 1;
 												currentAction = 0; // roll the dice
 											}
 											break;

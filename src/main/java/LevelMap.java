@@ -147,9 +147,9 @@ public final class LevelMap {
         }
         this.targetA = new int[2];
         this.targetB = new int[2];
-        this.targetA[0] = this.freeCells[ScreenManager.randomInt(this.freeCells.length)];
+        this.targetA[0] = this.freeCells[ScreenManager.random(this.freeCells.length)];
         do {
-            this.targetB[0] = this.freeCells[ScreenManager.randomInt(this.freeCells.length)];
+            this.targetB[0] = this.freeCells[ScreenManager.random(this.freeCells.length)];
         } while (this.targetB[0] == this.targetA[0]);
         this.targetB[1] = 0;
         this.targetA[1] = 0;
@@ -158,7 +158,7 @@ public final class LevelMap {
     public final void reshuffleTargetA() {
         if (this.targetA[1] == 1) {
             do {
-                this.targetA[0] = this.freeCells[ScreenManager.randomInt(this.freeCells.length)];
+                this.targetA[0] = this.freeCells[ScreenManager.random(this.freeCells.length)];
             } while (this.targetA[0] == this.targetB[0]);
             this.targetA[1] = 0;
         }
@@ -167,7 +167,7 @@ public final class LevelMap {
     public final void reshuffleTargetB() {
         if (this.targetB[1] == 1) {
             do {
-                this.targetB[0] = this.freeCells[ScreenManager.randomInt(this.freeCells.length)];
+                this.targetB[0] = this.freeCells[ScreenManager.random(this.freeCells.length)];
             } while (this.targetB[0] == this.targetA[0]);
             this.targetB[1] = 0;
         }

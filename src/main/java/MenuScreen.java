@@ -193,14 +193,14 @@ public final class MenuScreen implements Screen {
 		/* black background */
 		canvas.setColorCode(0);
 		canvas.fillRect(0, 0, 128, 128);
-		textFont.drawString(canvas, 64, (128 - textFont.getHeight()) >> 1,
+		textFont.drawText(canvas, 64, (128 - textFont.getHeight()) >> 1,
 				"Enable sound?", (byte) 1);
 		// The left label YES answers key -1 and the right label NO answers key -4 in
 		// handleSoundPromptKey.
-		textFont.drawString(canvas, 128 - textFont.stringWidth("NO") / 2, 128
+		textFont.drawText(canvas, 128 - textFont.getWidth("NO") / 2, 128
 				- textFont.getHeight() - 2, "NO", (byte) 2);
 		
-		textFont.drawString(canvas, 4, 128 - textFont.getHeight() - 2, "YES");
+		textFont.drawText(canvas, 4, 128 - textFont.getHeight() - 2, "YES");
 	}
 
 	//Logo
@@ -215,7 +215,7 @@ public final class MenuScreen implements Screen {
 		canvas.drawImage(1, 0, 0);
                 // Uses the 0 to 24 cycle of tick kept by update.
                 if(tick<=16){
-                textFont.drawString(canvas, 64, 96, "Press Any Key", (byte) 1);
+                textFont.drawText(canvas, 64, 96, "Press Any Key", (byte) 1);
                 }
 	}
         
@@ -223,7 +223,7 @@ public final class MenuScreen implements Screen {
 		canvas.drawImage(1, 0, 0);
 		canvas.setClip(18, 48 + 18, 91, 13);
 		canvas.drawImage(16, 18, 48);
-		smallFont.drawString(canvas, 64, 48 + 20, menuItems[selected],
+		smallFont.drawText(canvas, 64, 48 + 20, menuItems[selected],
 				(byte) 1);
 		if (selected != 0) {
 			canvas.setClip(22, 48 + 21, 6, 7);
@@ -248,7 +248,7 @@ public final class MenuScreen implements Screen {
 
 		canvas.setClip(18, 48 + 18, 91, 13);
 		canvas.drawImage(16, 18, 48);
-		smallFont.drawString(canvas, 64, 48 + 20, menuItems[selected],
+		smallFont.drawText(canvas, 64, 48 + 20, menuItems[selected],
 				(byte) 1);
 		if (selected != 0) {
 			canvas.setClip(22, 48 + 21, 6, 7);
@@ -270,10 +270,10 @@ public final class MenuScreen implements Screen {
 				canvas.drawImage(19, x, y);
 			}
 		}
-		smallFont.drawString(canvas, 64, 50 - 8, "Paused", (byte) 1);
+		smallFont.drawText(canvas, 64, 50 - 8, "Paused", (byte) 1);
 		canvas.setClip(18, 48 + 18, 91, 13);
 		canvas.drawImage(16, 18, 48);
-		smallFont.drawString(canvas, 64, 50 + 18, menuItems[selected],
+		smallFont.drawText(canvas, 64, 50 + 18, menuItems[selected],
 				(byte) 1);
 		canvas.setClip(0, 117, 45, 11);
 		canvas.drawImage(18, 0, 117);
@@ -301,12 +301,12 @@ public final class MenuScreen implements Screen {
 		canvas.setClip(18, 107, 91, 6);
 		canvas.drawImage(16, 18, 82);
 		canvas.fillTiledRect(18, 83, 117, 45, 11, 0, 0, 0);
-		smallFont.drawString(canvas, (128 - smallFont.stringWidth("High scores")) / 2,
+		smallFont.drawText(canvas, (128 - smallFont.getWidth("High scores")) / 2,
 				(128 - smallFont.getHeight()) / 2, "High scores");
 		// Rows are 7 pixels apart, starting at y 68. scores must have an entry for every name.
 		for (int i = 0; i < menuItems.length; i++) {
-			menuFont.drawString(canvas, 18 + 6, 48 + 20 + i * 7, menuItems[i]);
-			menuFont.drawString(canvas, 53 + 18, 48 + 20 + i * 7, new StringBuffer().append("").append(scores[i])
+			menuFont.drawText(canvas, 18 + 6, 48 + 20 + i * 7, menuItems[i]);
+			menuFont.drawText(canvas, 53 + 18, 48 + 20 + i * 7, new StringBuffer().append("").append(scores[i])
 					.toString());
 
 		}
@@ -320,9 +320,9 @@ public final class MenuScreen implements Screen {
 		// paintAbout draws through this method too, so the heading depends on whether the screen
 		// is 8.
 		if (manager.currentScreen == 8) {
-			smallFont.drawString(canvas, 64, 2, "Instructions", (byte) 1);
+			smallFont.drawText(canvas, 64, 2, "Instructions", (byte) 1);
 		} else {
-			smallFont.drawString(canvas, 64, 2, "About", (byte) 1);
+			smallFont.drawText(canvas, 64, 2, "About", (byte) 1);
 		}
 		paintBox(canvas, boxX, boxY, boxWidth, boxHeight);
 		paintMenuItems(canvas, boxX, boxY, boxWidth, boxHeight);
@@ -339,7 +339,7 @@ public final class MenuScreen implements Screen {
 		// Draws at most visibleRows lines, starting at selected.
 		for (int i = selected; i < selected + visibleRows
 				&& i < menuItems.length; i++) {
-			menuFont.drawString(canvas, boxX + 4, boxY + 4 + (i - selected)
+			menuFont.drawText(canvas, boxX + 4, boxY + 4 + (i - selected)
 					* (menuFont.getHeight() + 1), menuItems[i]);
 		}
 		// Uses the same bound as handleScrollKey, so the down arrow disappears exactly when
@@ -363,11 +363,11 @@ public final class MenuScreen implements Screen {
 
 	private void paintSoftKeys(ImageCanvas canvas, String leftSoftKey, String rightSoftKey) {
 		if (leftSoftKey != null) {
-			titleFont.drawString(canvas, 4, 128 - titleFont.getHeight() - 2,
+			titleFont.drawText(canvas, 4, 128 - titleFont.getHeight() - 2,
 					leftSoftKey);
 		}
 		if (rightSoftKey != null) {
-			titleFont.drawString(canvas, 112 - 6, 128 - titleFont.getHeight() - 2,
+			titleFont.drawText(canvas, 112 - 6, 128 - titleFont.getHeight() - 2,
 					rightSoftKey, (byte) 1);
 		}
 	}

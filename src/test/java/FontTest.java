@@ -42,7 +42,7 @@ public class FontTest {
 		});
 		font.drawText(canvas, 64, 10, "aa");
 		font.drawText(canvas, 64, 10, "aa", (byte) 1);
-		font.drawString(canvas, 64, 10, "aa", (byte) 2);
+		font.drawText(canvas, 64, 10, "aa", (byte) 2);
 		int[] glyphX = { 64, 68, 60, 64, 56, 60 };
 		for (int i = 0; i < glyphX.length; i++) {
 			int[] clip = (int[]) clips.elementAt(i + i / 2);
