@@ -335,7 +335,7 @@ public final class Card {
 				case Card.CARD_VALUE:
 					// This shares total with applyToPlayerAt, so the amount shown matches what was
 					// paid.
-					this.lines = font.wrapText(new StringBuffer("Your rival’s wealth goes to you.").append("You get ").append(total / GameScreen.playerCount).toString().toCharArray(), 75);
+					this.lines = font.wrapText(("Your rival’s wealth goes to you." + "You get " + total / GameScreen.playerCount).toCharArray(), 75);
 					break;
 				case Card.CARD_UP:
 					this.lines = font.wrapText("The current premise is elevated by one level. ".toCharArray(), 75);

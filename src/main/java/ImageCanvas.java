@@ -15,7 +15,7 @@ public final class ImageCanvas {
     public final void loadImage(int imageIndex) {
         DataInputStream dis = null;
         try {
-            this.images[imageIndex] = Image.createImage(new StringBuffer("/").append(imageIndex).append(".png").toString());
+            this.images[imageIndex] = Image.createImage("/" + imageIndex + ".png");
         } catch (Exception e) {
             // fall back to the packed image archive: a count, then offsets, then image data
             try {

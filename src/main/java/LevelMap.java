@@ -176,7 +176,7 @@ public final class LevelMap {
     public final void loadLevel(int levelId) {
         DataInputStream dis = null;
         try {
-            dis = DeviceInfo.openResource(new StringBuffer().append("/").append(levelId).append("").toString());
+            dis = DeviceInfo.openResource("/" + levelId);
             this.tileMap = new byte[dis.readShort()][dis.readShort()];
             this.objects = new int[dis.readShort()][dis.readShort()];
             this.decorationPos = new int[dis.readShort()];

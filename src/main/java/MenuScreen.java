@@ -83,11 +83,9 @@ public final class MenuScreen implements Screen {
 			menuItems = new String[1];
 			menuItems[0] = "Sound";
 			if (MusicPlayer.isMusicEnabled()) {
-				menuItems[0] = new StringBuffer().append(menuItems[0])
-						.append(" ON").toString();
+				menuItems[0] = menuItems[0] + " ON";
 			} else {
-				menuItems[0] = new StringBuffer().append(menuItems[0])
-						.append(" OFF").toString();
+				menuItems[0] = menuItems[0] + " OFF";
 			}
 			break;
 		case 6:
@@ -306,8 +304,7 @@ public final class MenuScreen implements Screen {
 		// Rows are 7 pixels apart, starting at y 68. scores must have an entry for every name.
 		for (int i = 0; i < menuItems.length; i++) {
 			menuFont.drawText(canvas, 18 + 6, 48 + 20 + i * 7, menuItems[i]);
-			menuFont.drawText(canvas, 53 + 18, 48 + 20 + i * 7, new StringBuffer().append("").append(scores[i])
-					.toString());
+			menuFont.drawText(canvas, 53 + 18, 48 + 20 + i * 7, "" + scores[i]);
 
 		}
 		paintSoftKeys(canvas, null, "BACK");
@@ -522,8 +519,7 @@ public final class MenuScreen implements Screen {
 			} else if (initialMusicState && menuItems[0].endsWith(" OFF")) {
 				MusicPlayer.setMusicEnabled(false);
 			}
-			int currentScreen = manager.getCurrentScreen();
-			switch (currentScreen) {
+			switch (manager.getCurrentScreen()) {
 			case 5:
 				manager.setScreen((byte) 6);
 				break;

@@ -21,7 +21,7 @@ public final class MusicPlayer implements Runnable {
 
     private static void loadPlayer(int index) {
         try {
-            players[index] = Manager.createPlayer(DeviceInfo.openResource(new StringBuffer("/").append(index).append(".mid").toString()), "audio/midi");
+            players[index] = Manager.createPlayer(DeviceInfo.openResource("/" + index + ".mid"), "audio/midi");
         } catch (Exception e) {
         }
     }
