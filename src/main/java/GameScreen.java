@@ -285,7 +285,7 @@ public final class GameScreen implements Screen {
 									// picked. The highlight moves down one row per frame,
 									// scrolling the 5-row window, until its row holds that type.
 									// It then waits 9 frames before playing the card.
-									if (computerChoice != players[currentPlayer].indexOfCard(listIndex + listOffset)) {
+									if (computerChoice != players[currentPlayer].cardTypeAt(listIndex + listOffset)) {
 										if (listIndex < listTotal - listOffset - 1) {
 											listIndex++;
 										}
@@ -300,7 +300,7 @@ public final class GameScreen implements Screen {
 										payTimer++;
 										if (payTimer > 8) {
 											actionFinished = true;
-											if (players[currentPlayer].indexOfCard(listIndex + listOffset) == Card.CARD_CURSE) {
+											if (players[currentPlayer].cardTypeAt(listIndex + listOffset) == Card.CARD_CURSE) {
 												int targetSeat;
 												do {
 													targetSlot = ScreenManager.random(3);
@@ -323,7 +323,7 @@ public final class GameScreen implements Screen {
 														|| players[targetSeat].getAnimState() == 1);
 												currentAction = 2;
 											} else {
-												events.applyToPlayer((byte) players[currentPlayer].indexOfCard(listIndex + listOffset), this);
+												events.applyToPlayer((byte) players[currentPlayer].cardTypeAt(listIndex + listOffset), this);
 												// A card can start a move of its own. MOVE_SLIDE is
 												// kept in that case instead of switching to the
 												// effect screen.
@@ -385,9 +385,9 @@ public final class GameScreen implements Screen {
 							case 4: { // computer sells a property
 								if (currentPlayer != 0) {
 									// computerChoice holds what chooseSale returned, and each row is
-									// tested through indexOfOwnedCell. The highlight moves within
+									// tested through ownedCellAt. The highlight moves within
 									// a 9-row window and stops on the last owned row.
-									if (computerChoice != players[currentPlayer].indexOfOwnedCell(listIndex + listOffset, map)) {
+									if (computerChoice != players[currentPlayer].ownedCellAt(listIndex + listOffset, map)) {
 										listIndex++;
 										if (listIndex > 8) {
 											listIndex = 8;
@@ -1429,7 +1429,7 @@ public final class GameScreen implements Screen {
 								// Rows list the held card types in ascending order with their
 								// counts, leaving out types not held. listOffset skips that many
 								// kinds and at most 5 rows show. The row number listIndex +
-								// listOffset goes to indexOfCard, so both must use the same order.
+								// listOffset goes to cardTypeAt, so both must use the same order.
 								for (int i = 0; i < 8; i++) { // 2个数量都很少，不必优化
 									for (int j = 0; j < players[currentPlayer].cards.size(); j++) {
 										if (i == Integer.parseInt(players[currentPlayer].cards.elementAt(j).toString())) {
@@ -1494,7 +1494,7 @@ public final class GameScreen implements Screen {
 								g.setColorRgb(77, 182, 168);
 								g.fillRect(27, 77, 73, 28);
 
-								switch (players[currentPlayer].indexOfCard(listIndex + listOffset)) {
+								switch (players[currentPlayer].cardTypeAt(listIndex + listOffset)) {
 									case 0: {
 										textLines = textFont.wrapText("Sum up the wealth of all rivals and take the even share."
 												.toCharArray(), 70);
@@ -2523,7 +2523,7 @@ public final class GameScreen implements Screen {
 											// chosenIndex keeps the card's row so that the target
 											// picker can remove the card after a target is chosen.
 											chosenIndex = listIndex + listOffset;
-											switch (players[currentPlayer].indexOfCard(chosenIndex)) {
+											switch (players[currentPlayer].cardTypeAt(chosenIndex)) {
 												case Card.CARD_VALUE: {
 													events.applyToPlayer(Card.CARD_VALUE, this);
 													moveIndex = 3;

@@ -96,7 +96,7 @@ public final class Player2 {
     }
 
     /** returns the card type at the given position among the distinct card types held, or -1 */
-    public final int indexOfCard(int index) {
+    public final int cardTypeAt(int index) {
         int count = 0;
 
         // Card elements must print as integers from 0 to 7, or parseInt throws. Types are counted
@@ -117,7 +117,7 @@ public final class Player2 {
     }
 
     /* returns the cell of the index-th property owned by this player, or -1 */
-    public final int indexOfOwnedCell(int index, LevelMap board) {
+    public final int ownedCellAt(int index, LevelMap board) {
         // Cells are counted in board order, so index 0 is the lowest-numbered owned cell.
         int count = 0;
         for (int i = 0; i < board.owners.length; i++) {
@@ -135,7 +135,7 @@ public final class Player2 {
      * removes one card of the type at the given position among the distinct card types held.
      * */
     public final void removeCard(int cardNumber) {
-        // Uses the same order as indexOfCard and removes only the first held card of that type.
+        // Uses the same order as cardTypeAt and removes only the first held card of that type.
         // From 5, 2, 5, removeCard(1) leaves 2, 5. An index past the last type removes nothing.
         int count = 0;
 

@@ -145,9 +145,9 @@ public class ComputerTest {
 	public void saleChoiceAndOwnedCellsFollowBoardOrder() throws Exception {
 		Player2 p = new Player2((byte) 0, map);
 		map.owners[14] = map.owners[15] = map.owners[10] = 0;
-		assertEquals(10, p.indexOfOwnedCell(0, map));
-		assertEquals(15, p.indexOfOwnedCell(2, map));
-		assertEquals(-1, p.indexOfOwnedCell(3, map));
+		assertEquals(10, p.ownedCellAt(0, map));
+		assertEquals(15, p.ownedCellAt(2, map));
+		assertEquals(-1, p.ownedCellAt(3, map));
 		assertEquals(-1, p.chooseSale(map));
 		Game.place(p, map, 15);
 		assertEquals(10, p.chooseSale(map));

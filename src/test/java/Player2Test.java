@@ -14,12 +14,12 @@ public class Player2Test {
 		player.cards.addElement("2");
 		player.cards.addElement("5");
 		assertEquals(2, player.countCardTypes());
-		assertEquals(2, player.indexOfCard(0));
-		assertEquals(5, player.indexOfCard(1));
-		assertEquals(-1, player.indexOfCard(2));
+		assertEquals(2, player.cardTypeAt(0));
+		assertEquals(5, player.cardTypeAt(1));
+		assertEquals(-1, player.cardTypeAt(2));
 		player.removeCard(1);
 		assertEquals(2, player.cards.size());
-		assertEquals(5, player.indexOfCard(1));
+		assertEquals(5, player.cardTypeAt(1));
 		player.removeCard(3);
 		assertEquals(2, player.cards.size());
 		player.removeCard(0);
