@@ -41,7 +41,7 @@ public final class GameScreen implements Screen {
 	private boolean actionFinished = false;
 	private boolean cardChosen;
 	private boolean tilesDrawn = false;
-	private boolean isLucky = false;
+	private boolean extraTurn = false;
 	private boolean bankrupt = false;
 	private boolean playerBroke = false;
 	/**
@@ -50,7 +50,7 @@ public final class GameScreen implements Screen {
 	 */
 	private boolean emptyCursor = true;
 
-	private int prevKeyState;
+	private int heldKey;
 	private int chosenIndex;
 	private int timer;
 	private int cooldownTimer;
@@ -183,7 +183,7 @@ public final class GameScreen implements Screen {
 							// whole tile each frame instead, while tileOffset is inside 0..8.
 							// payTimer is reset only on release.
 							if (payTimer > 8) {
-								switch (prevKeyState) {
+								switch (heldKey) {
 									case -62:
 									case 54: {
 										if (offsetX >= 80 && tileOffsetX < 8) {
@@ -236,13 +236,13 @@ public final class GameScreen implements Screen {
 									rollTimer = 0;
 									diceFrameCounter = 0;
 									// Doubles grant another turn
-									if (!isLucky) {
+									if (!extraTurn) {
 										if (diceA == diceB) {
-											isLucky = true;
+											extraTurn = true;
 										}
 									} else {
-										if (isLucky) {
-											isLucky = false;
+										if (extraTurn) {
+											extraTurn = false;
 										}
 									}
 									// destination holds the cell the walk ends on, wrapped past the end of
@@ -644,7 +644,7 @@ public final class GameScreen implements Screen {
 								events.applyEvent(events.eventFor(players[currentPlayer].getMood()), players[currentPlayer], map);
 								// The tree event also gives another turn, like a double.
 								if (events.event == Card.EVENT_TREE) {
-									isLucky = true;
+									extraTurn = true;
 								}
 								moveIndex = 4;
 							}
@@ -953,8 +953,8 @@ public final class GameScreen implements Screen {
 
 	public final void nextTurn() {
 		if ((players[currentPlayer].getAnimState() == 2 || players[currentPlayer].getAnimState() == 1)
-				&& isLucky) {
-			isLucky = false;
+				&& extraTurn) {
+			extraTurn = false;
 		}
 
 		// Bankruptcy is caught before the seat advances, so the cleanup in state 14 runs with
@@ -965,7 +965,7 @@ public final class GameScreen implements Screen {
 			return;
 		}
 
-		if (!isLucky) { // 非lucky情况下，才需要转向下一个玩家
+		if (!extraTurn) { // 非lucky情况下，才需要转向下一个玩家
 			// Steps to the next seat not marked out (animState 1). The loop needs at least one
 			// such seat to end.
 			do {
@@ -2055,23 +2055,23 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	public final void drawFrame(ImageCanvas g, int namePosX, int namePosY) {
+	public final void drawFrame(ImageCanvas g, int x, int y) {
 		g.setColorRgb(55, 82, 127);
 		// 128 * v / 128 gives back v for these small non-negative values. The five fills, each 1px
 		// further in and 2px smaller, make a 79x44 bordered box.
-		g.fillRect(128 * namePosX / 128, 128 * namePosY / 128, 79, 44);
+		g.fillRect(128 * x / 128, 128 * y / 128, 79, 44);
 
 		g.setColorRgb(255, 255, 199);
-		g.fillRect(128 * (namePosX + 1) / 128, 128 * (namePosY + 1) / 128, 77, 42);
+		g.fillRect(128 * (x + 1) / 128, 128 * (y + 1) / 128, 77, 42);
 
 		g.setColorRgb(126, 241, 200);
-		g.fillRect(128 * (namePosX + 2) / 128, 128 * (namePosY + 2) / 128, 75, 40);
+		g.fillRect(128 * (x + 2) / 128, 128 * (y + 2) / 128, 75, 40);
 
 		g.setColorRgb(77, 182, 168);
-		g.fillRect(128 * (namePosX + 3) / 128, 128 * (namePosY + 3) / 128, 73, 38);
+		g.fillRect(128 * (x + 3) / 128, 128 * (y + 3) / 128, 73, 38);
 
 		g.setColorRgb(126, 241, 200);
-		g.fillRect(128 * (namePosX + 4) / 128, 128 * (namePosY + 4) / 128, 71, 36);
+		g.fillRect(128 * (x + 4) / 128, 128 * (y + 4) / 128, 71, 36);
 	}
 
 	public final void drawTitleBar(ImageCanvas g) {
@@ -2385,7 +2385,7 @@ public final class GameScreen implements Screen {
 				switch (moveIndex) {
 					case MOVE_NORMALIZE: {
 						if (players[0].getAnimState() != 2) {
-							prevKeyState = keyCode;
+							heldKey = keyCode;
 
 							switch (keyCode) {
 								case -62:
@@ -2580,7 +2580,7 @@ public final class GameScreen implements Screen {
 													// HALT is played without the effect screen and also
 													// cancels a pending extra turn from doubles.
 													actionFinished = true;
-													isLucky = false;
+													extraTurn = false;
 													players[currentPlayer].removeCard(chosenIndex);
 												}
 												break;
